@@ -1,0 +1,46 @@
+package com.brivazo.tt.config;
+
+public interface ConnectConstant {
+    String
+            DOMAIN = "http://api.workapp.example",
+
+            M_LOGIN = DOMAIN + "/login",
+            M_REGISTER = DOMAIN + "/register",
+            M_RESETPWD = DOMAIN + "/resetpwdbyuserid",
+            M_FEEDBACK = DOMAIN + "/feedback",
+            M_UPLOAD = DOMAIN + "/upload",
+            M_SMS_CHECK = DOMAIN + "/sms/check",
+            M_SMS_SEND = DOMAIN + "/sms/send",
+            M_COMPANY_BYPHONE = DOMAIN + "/company/byphone",
+            M_COMPANY_BYUSER = DOMAIN + "/company/byuser",
+            M_WORK_RECORD = DOMAIN + "/work/record",
+            M_EXAMINE = DOMAIN + "/examine",
+            M_EXAMINE_CREATE = DOMAIN + "/examine/create",
+            M_EXAMINE_DETAIL = DOMAIN + "/examine/",
+            M_EXAMINE_ALTER = DOMAIN + "/examine/status",
+            M_PROJECT_ALTER = DOMAIN + "/project",
+            M_PROJECT_DELETE = DOMAIN + "/project",
+            M_PROJECT = DOMAIN + "/project",
+            M_PROJECT_CREATE = DOMAIN + "/project/create",
+            M_TASK_CREATE = DOMAIN + "/task/create",
+            M_TASK_STATUS = DOMAIN + "/task/status",
+            M_TASK_SENDLIST = DOMAIN + "/task/sentlist",
+            M_TASK_DETAIL = DOMAIN + "/task/",
+            M_TASK_RECEIVEDLIST = DOMAIN + "/task/receivedlist",
+            M_TASK_UNRECEIVEDLIST = DOMAIN + "/task/unreceivedlist",
+            M_WORK_EXAMINE = DOMAIN + "/work/examine",
+            M_RECORD_DETAIL = DOMAIN + "/record/",
+            M_RECORD_CREATE = DOMAIN + "/record/create",
+            M_RECORD_MY = DOMAIN + "/record/my",
+            M_RECORD = DOMAIN + "/record",
+            M_COMMENT = DOMAIN + "/comment",
+            M_COMMENT_SUBMIT = DOMAIN + "/comment",
+            M_TASK = DOMAIN + "/task",
+            M_WORK_TIMELINE = DOMAIN + "/work/timeline",
+            M_USER_COLLEAGUE = DOMAIN + "/user/colleague",
+            M_VERSION_UPDATE = DOMAIN + "/version/update",
+            M_ALERTCOUNT = DOMAIN + "/alertcount",
+            M_ABOUT = DOMAIN + "/about",
+            M_USER_INFO = DOMAIN + "/user/info"
+            ;
+}

@@ -1,0 +1,18 @@
+package com.brivazo.tt.ui.activity;
+
+import android.os.Bundle;
+
+import com.brivazo.tt.R;
+import com.brivazo.tt.ui.base.TTBaseFragmentActivity;
+
+public class AdviceActivity extends TTBaseFragmentActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.tt_fragment_activity_advice);
+	}
+
+}

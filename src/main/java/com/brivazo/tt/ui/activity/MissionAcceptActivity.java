@@ -1,0 +1,24 @@
+package com.brivazo.tt.ui.activity;
+
+import android.os.Bundle;
+
+import com.brivazo.tt.R;
+import com.brivazo.tt.ui.base.TTBaseFragmentActivity;
+
+/**
+ * 任务接收人
+ * 
+ * 
+ */
+public class MissionAcceptActivity extends TTBaseFragmentActivity {
+
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Only sets the layout. Everything on screen comes from that layout.
+		setContentView(R.layout.tt_fragment_activity_missionaccept);
+	}
+
+
+}
