@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.ui.base.TTBaseActivity;
 import com.brivazo.tt.ui.entity.CompanySimpleData;
 import com.brivazo.tt.ui.widget.MyToast;
@@ -90,7 +91,7 @@ public class BackPasdThreeActivity extends TTBaseActivity {
 			toast("两次输入密码不一致!");
 		} else {
 			FinalHttp fh = new FinalHttp();
-			String url = "http://api.service.example/resetpwdbyuserid";
+			String url = ConnectConstant.M_RESETPWD;
 			AjaxParams params = new AjaxParams();
 			params.put("userid", ""+company.getUid());
 			params.put("password", password);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.brivazo.tools.IdeCodeTimer;
 import com.brivazo.tools.ValidateTool;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.ui.base.TTBaseActivity;
 import com.brivazo.tt.utils.JsonUtil;
 
@@ -80,7 +81,7 @@ public class BackPsdActivity extends TTBaseActivity {
 						timer.start();
 						// 发码
 						FinalHttp fh = new FinalHttp();
-						String url = "http://api.service.example/sms/send";
+						String url = ConnectConstant.M_SMS_SEND;
 						AjaxParams params = new AjaxParams();
 						params.put("mobile", phonenum);
 						fh.get(url, params, new AjaxCallBack<String>() {
@@ -139,7 +140,7 @@ public class BackPsdActivity extends TTBaseActivity {
 										"请输入手机收到的验证码", Toast.LENGTH_SHORT).show();
 							} else {
 								FinalHttp fh = new FinalHttp();
-								String url = "http://api.service.example/sms/check";
+								String url = ConnectConstant.M_SMS_CHECK;
 								AjaxParams params = new AjaxParams();
 								params.put("mobile", phonenum);
 								params.put("code", code);

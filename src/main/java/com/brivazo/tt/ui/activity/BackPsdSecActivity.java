@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.ui.adapter.CompanyAdapter;
 import com.brivazo.tt.ui.base.TTBaseActivity;
 import com.brivazo.tt.ui.entity.CompanySimpleData;
@@ -91,7 +92,7 @@ public class BackPsdSecActivity extends TTBaseActivity {
 	private void httpGetInfo() {
 		showProgressBar();
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.service.example/company/byphone";
+		String url = ConnectConstant.M_COMPANY_BYPHONE;
 		AjaxParams params = new AjaxParams();
 		params.put("phone", phonenum);
 		fh.get(url, params, new AjaxCallBack<String>() {

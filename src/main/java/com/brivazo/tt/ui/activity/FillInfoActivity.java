@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.event.RegisterEvent;
 import com.brivazo.tt.ui.base.TTBaseActivity;
 import com.brivazo.tt.ui.entity.SimpleInfoData;
@@ -122,7 +123,7 @@ public class FillInfoActivity extends TTBaseActivity {
 			toast("两次输入密码不一致!");
 		}else {
 			FinalHttp fh = new FinalHttp();
-			String url = "https://api.teamapp.example/register";
+			String url = ConnectConstant.M_REGISTER;
 			AjaxParams params = new AjaxParams();
 			params.put("domain", domain);
 			params.put("comname", comname);

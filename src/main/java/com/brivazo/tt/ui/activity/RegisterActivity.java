@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.brivazo.tools.IdeCodeTimer;
 import com.brivazo.tools.ValidateTool;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.ui.base.TTBaseActivity;
 import com.brivazo.tt.utils.JsonUtil;
 
@@ -80,7 +81,7 @@ public class RegisterActivity extends TTBaseActivity {
 						IdeCodeTimer timer = new IdeCodeTimer(getCode, 60000L, 1000L);
 						timer.start();
 						FinalHttp fh = new FinalHttp();
-						String url = "https://api.teamapp.example/sms/send";
+						String url = ConnectConstant.M_SMS_SEND;
 						AjaxParams params = new AjaxParams();
 						params.put("mobile", phonenum);
 						fh.get(url, params, new AjaxCallBack<String>() {
@@ -145,7 +146,7 @@ public class RegisterActivity extends TTBaseActivity {
 										&& code.length() >= 1) {
 									// 手机号码验证
 									FinalHttp fh = new FinalHttp();
-									String url = "https://api.teamapp.example/sms/check";
+									String url = ConnectConstant.M_SMS_CHECK;
 									AjaxParams params = new AjaxParams();
 									params.put("mobile", phonenum);
 									params.put("code", code);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.base.TTBaseFragment;
 import com.brivazo.tt.utils.JsonUtil;
@@ -75,7 +76,7 @@ public class AdviceFragment extends TTBaseFragment {
 	 */
 	private void postAdvice(String data) {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.sample.example/feedback";
+		String url = ConnectConstant.M_FEEDBACK;
 		AjaxParams params = new AjaxParams();
 		// The login id is sent as a string. The post runs asynchronously, and results arrive in
 		// the callbacks below.

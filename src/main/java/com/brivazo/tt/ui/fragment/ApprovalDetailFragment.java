@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.adapter.CommentAdapter;
 import com.brivazo.tt.ui.base.TTBaseFragment;
@@ -159,7 +160,7 @@ public class ApprovalDetailFragment extends TTBaseFragment {
 	// -----------------------获取待办事宜详情-----------------------------
 	private void getApprovalDetail() {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.approvals.example/examine/" + id + "?uid="
+		String url = ConnectConstant.M_EXAMINE_DETAIL + id + "?uid="
 				+ IMLoginManager.instance().getLoginId();
 		fh.get(url,
 				new AjaxCallBack<String>() {
@@ -324,7 +325,7 @@ public class ApprovalDetailFragment extends TTBaseFragment {
 	// ------------------发表评论-------------------
 	private void postComment(String content) {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.approvals.example/comment";
+		String url = ConnectConstant.M_COMMENT_SUBMIT;
 		AjaxParams params = new AjaxParams();
 		params.put("uid", "" + IMLoginManager.instance().getLoginId());
 		params.put("toid", "" + senderData.getId());
@@ -363,7 +364,7 @@ public class ApprovalDetailFragment extends TTBaseFragment {
 	// ------------------获取评论列表-------------------
 	private void getApprovalComments() {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.approvals.example/comment";
+		String url = ConnectConstant.M_COMMENT;
 		AjaxParams params = new AjaxParams();
 		params.put("uid", "" + IMLoginManager.instance().getLoginId());
 		params.put("targettype", "3");
@@ -417,7 +418,7 @@ public class ApprovalDetailFragment extends TTBaseFragment {
 	// ----------------------审批--------------------
 	private void operation(final boolean flag) {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.approvals.example/examine/status";
+		String url = ConnectConstant.M_EXAMINE_ALTER;
 		AjaxParams params = new AjaxParams();
 		params.put("uid", "" + IMLoginManager.instance().getLoginId());
 		params.put("id", "" + id);

@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.activity.ApprovalDetailActivity;
 import com.brivazo.tt.ui.adapter.ApprovalAdapter;
@@ -165,7 +166,7 @@ public class ApprovalFragment extends Fragment implements View.OnClickListener, 
      */
     private void getMyApprovals() {
         FinalHttp fh = new FinalHttp();
-        String mUrl = "http://api.office.example/work/examine";
+        String mUrl = ConnectConstant.M_WORK_EXAMINE;
         AjaxParams params = new AjaxParams();
         params.put("uid", (IMLoginManager.instance().getLoginId()) + "");
         params.put("status", status + "");

@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.activity.ApprovalDetailActivity;
 import com.brivazo.tt.ui.adapter.ApprovalRemindAdapter;
@@ -197,7 +198,7 @@ public class ApprovalRemindFragment extends TTBaseFragment implements View.OnCli
      */
     private void getApprovalRemind() {
         FinalHttp fh = new FinalHttp();
-        String mUrl = "http://api.office.example/examine";
+        String mUrl = ConnectConstant.M_EXAMINE;
         AjaxParams params = new AjaxParams();
         params.put("uid", (IMLoginManager.instance().getLoginId()) + "");
         params.put("status", status );

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.adapter.CommentAdapter;
 import com.brivazo.tt.ui.base.TTBaseFragment;
@@ -118,7 +119,7 @@ public class LogDetailFragment extends TTBaseFragment {
 
     private void getLogDetail() {
         FinalHttp fh = new FinalHttp();
-        String url = "http://api.service.example/record/" + id + "?uid=" + IMLoginManager.instance().getLoginId();
+        String url = ConnectConstant.M_RECORD_DETAIL + id + "?uid=" + IMLoginManager.instance().getLoginId();
         Log.e(TAG, "id==" + id);
 
         Log.e(TAG, "uid==" + IMLoginManager.instance().getLoginId());
@@ -227,7 +228,7 @@ public class LogDetailFragment extends TTBaseFragment {
 
     private void postComment(String content) {
         FinalHttp fh = new FinalHttp();
-        String url = "http://api.service.example/comment";
+        String url = ConnectConstant.M_COMMENT_SUBMIT;
         AjaxParams params = new AjaxParams();
 
         params.put("uid", "" + IMLoginManager.instance().getLoginId());
@@ -276,7 +277,7 @@ public class LogDetailFragment extends TTBaseFragment {
     // 重新取评论数据
     private void getLogComments() {
         FinalHttp fh = new FinalHttp();
-        String url = "http://api.service.example/comment";
+        String url = ConnectConstant.M_COMMENT;
         AjaxParams params = new AjaxParams();
 
         params.put("uid", "" + IMLoginManager.instance().getLoginId());

@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.activity.LogDetailActivity;
 import com.brivazo.tt.ui.adapter.LogAdapter;
@@ -195,7 +196,7 @@ public class LogFragment extends Fragment implements View.OnClickListener,
 
 	private void getMyLogs() {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.worklog.example/work/record";
+		String url = ConnectConstant.M_WORK_RECORD;
 		AjaxParams params = new AjaxParams();
 		params.put("uid", IMLoginManager.instance().getLoginId() + "");
 		params.put("type", type + "");

@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.activity.LogDetailActivity;
 import com.brivazo.tt.ui.adapter.LogRemindAdapter;
@@ -173,7 +174,7 @@ public class LogRemindFragment extends TTBaseFragment {
 
 	private void getLogs() {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.worklog.example/record";
+		String url = ConnectConstant.M_RECORD;
 		AjaxParams params = new AjaxParams();
 		params.put("uid", IMLoginManager.instance().getLoginId() + "");
 		if (type != 0) {

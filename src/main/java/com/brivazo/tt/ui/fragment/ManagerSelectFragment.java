@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.adapter.ManagerSelectAdapter;
 import com.brivazo.tt.ui.base.TTBaseFragment;
@@ -130,7 +131,7 @@ public class ManagerSelectFragment extends TTBaseFragment {
 	private void httpGetUsers() {
 
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.worklog.example/user/colleague?uid="
+		String url = ConnectConstant.M_USER_COLLEAGUE + "?uid="
 				+ IMLoginManager.instance().getLoginId();
 
 		fh.get(url, new AjaxCallBack<String>() {

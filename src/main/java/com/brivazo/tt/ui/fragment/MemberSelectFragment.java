@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.adapter.MemberSelectAdapter;
 import com.brivazo.tt.ui.base.TTBaseFragment;
@@ -107,7 +108,7 @@ public class MemberSelectFragment extends TTBaseFragment {
 
     private void httpGetUsers() {
         FinalHttp fh = new FinalHttp();
-        String url = "http://api.office.example/user/colleague?" + "uid=" + IMLoginManager.instance().getLoginId();
+        String url = ConnectConstant.M_USER_COLLEAGUE + "?" + "uid=" + IMLoginManager.instance().getLoginId();
 
         fh.get(url, new AjaxCallBack<String>() {
             public void onSuccess(String s) {

@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.activity.MissionDetailActivity;
 import com.brivazo.tt.ui.adapter.MissionRemindAdapter;
@@ -138,7 +139,7 @@ public class MissionAcceptFragment extends TTBaseFragment {
      */
     private void getMissions() {
         FinalHttp fh = new FinalHttp();
-        String url = "http://api.office.example/task/receivedlist?"
+        String url = ConnectConstant.M_TASK_RECEIVEDLIST + "?"
                 + "uid=" + IMLoginManager.instance().getLoginId()
                 + "&page=" + page
                 + "&size=" + pageSize;

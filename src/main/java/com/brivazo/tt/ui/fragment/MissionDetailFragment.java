@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.adapter.CommentAdapter;
 import com.brivazo.tt.ui.base.TTBaseFragment;
@@ -131,7 +132,7 @@ public class MissionDetailFragment extends TTBaseFragment{
 	
 	private void getMissionDetail() {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.tasks.example/task/" + id + "?uid="
+		String url = ConnectConstant.M_TASK_DETAIL + id + "?uid="
 				+ IMLoginManager.instance().getLoginId();
 		fh.get(url, new AjaxCallBack<String>() {
 
@@ -282,7 +283,7 @@ public class MissionDetailFragment extends TTBaseFragment{
 	
 	private void postComment(String content) {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.tasks.example/comment";
+		String url = ConnectConstant.M_COMMENT_SUBMIT;
 		AjaxParams params = new AjaxParams();
 		params.put("uid", "" + IMLoginManager.instance().getLoginId());
 		params.put("toid", "" + missionDetailInfoData.getUid());
@@ -318,7 +319,7 @@ public class MissionDetailFragment extends TTBaseFragment{
 
 	private void finishMission() {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.tasks.example/task/status";
+		String url = ConnectConstant.M_TASK_STATUS;
 		AjaxParams params = new AjaxParams();
 		params.put("uid", "" + IMLoginManager.instance().getLoginId());
 		params.put("id", "" + id);
@@ -348,7 +349,7 @@ public class MissionDetailFragment extends TTBaseFragment{
 	
 	private void getMissionComments() {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.tasks.example/comment";
+		String url = ConnectConstant.M_COMMENT;
 		AjaxParams params = new AjaxParams();
 		params.put("uid", "" + IMLoginManager.instance().getLoginId());
 		params.put("targettype", "1");

@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.activity.MissionDetailActivity;
 import com.brivazo.tt.ui.adapter.MissionAdapter;
@@ -262,7 +263,7 @@ public class MissionFragment extends Fragment implements OnClickListener {
 	 */
 	private void getMissionsForWork() {
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.taskhub.example/work/timeline";
+		String url = ConnectConstant.M_WORK_TIMELINE;
 		AjaxParams params = new AjaxParams();
 		params.put("uid", "" + IMLoginManager.instance().getLoginId());
 		params.put("start", "" + start);

@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.activity.MissionDetailActivity;
 import com.brivazo.tt.ui.adapter.MissionAcceptAdapter;
@@ -126,7 +127,7 @@ public class MissionMySendFragment extends TTBaseFragment{
 	
 	private void getMissions(){
 		FinalHttp fh = new FinalHttp();
-		String url = "http://api.taskhub.example/task/sentlist?uid="+IMLoginManager.instance().getLoginId()+"&page="+page+"&size="+pageSize;
+		String url = ConnectConstant.M_TASK_SENDLIST + "?uid="+IMLoginManager.instance().getLoginId()+"&page="+page+"&size="+pageSize;
 		Log.e(TAG, "url=="+url);
 		fh.get(url, new AjaxCallBack<String>() {
 			@Override

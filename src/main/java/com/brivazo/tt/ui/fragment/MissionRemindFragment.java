@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.activity.MissionAcceptActivity;
 import com.brivazo.tt.ui.activity.MissionDetailActivity;
@@ -172,7 +173,7 @@ public class MissionRemindFragment extends TTBaseFragment implements View.OnClic
      */
     private void getMissions() {
         FinalHttp fh = new FinalHttp();
-        String url = "http://api.tasks.example/task?uid=" + IMLoginManager.instance().getLoginId();
+        String url = ConnectConstant.M_TASK + "?uid=" + IMLoginManager.instance().getLoginId();
         Log.e(TAG, "url==" + url);
 
         fh.get(url, new AjaxCallBack<String>() {
@@ -233,7 +234,7 @@ public class MissionRemindFragment extends TTBaseFragment implements View.OnClic
      */
     private void getMissionReminds() {
         FinalHttp fh = new FinalHttp();
-        String url = "http://api.tasks.example/task/unreceivedlist?uid=" + IMLoginManager.instance().getLoginId() + "&page="
+        String url = ConnectConstant.M_TASK_UNRECEIVEDLIST + "?uid=" + IMLoginManager.instance().getLoginId() + "&page="
                 + page + "&size=" + pageSize;
         Log.e(TAG, "url==" + url);
 

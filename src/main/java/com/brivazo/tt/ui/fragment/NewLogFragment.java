@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.event.LogEvent;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.activity.ManagerSelectActivity;
@@ -173,7 +174,7 @@ public class NewLogFragment extends TTBaseFragment implements View.OnClickListen
         }
 
         FinalHttp fh = new FinalHttp();
-        String url =  "http://api.example/record/create?uid="+IMLoginManager.instance().getLoginId();
+        String url =  ConnectConstant.M_RECORD_CREATE + "?uid="+IMLoginManager.instance().getLoginId();
         AjaxParams params = new AjaxParams();
         params.put("toid",""+id);
         params.put("type",""+type);

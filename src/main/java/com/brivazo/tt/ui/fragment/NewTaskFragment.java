@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.event.TaskEvent;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.activity.ManagerSelectActivity;
@@ -283,7 +284,7 @@ public class NewTaskFragment extends TTBaseFragment implements View.OnClickListe
         }
 
         FinalHttp fh = new FinalHttp();
-        String url = "http://api.tasks.example/task/create?uid="
+        String url = ConnectConstant.M_TASK_CREATE + "?uid="
                 + IMLoginManager.instance().getLoginId();
 
         AjaxParams params = new AjaxParams();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.brivazo.tt.R;
+import com.brivazo.tt.config.ConnectConstant;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.ui.adapter.ProjectSettingAdapter;
 import com.brivazo.tt.ui.base.TTBaseFragment;
@@ -119,7 +120,7 @@ public class ProjectSettingFragment extends TTBaseFragment implements
 
     private void httpGetProjectInfo() {
         FinalHttp fh = new FinalHttp();
-        String url = "http://api.tasks.example/project?uid="
+        String url = ConnectConstant.M_PROJECT + "?uid="
                 + IMLoginManager.instance().getLoginId();
 
         fh.get(url, new AjaxCallBack<String>() {
@@ -261,7 +262,7 @@ public class ProjectSettingFragment extends TTBaseFragment implements
         } catch (UnsupportedEncodingException e) {
             encodedName = project_name;
         }
-        String url = "http://api.tasks.example/project/create?uid="
+        String url = ConnectConstant.M_PROJECT_CREATE + "?uid="
                 + IMLoginManager.instance().getLoginId() + "&project_name="
                 + encodedName;
         Log.e(TAG, url);

@@ -1,0 +1,7 @@
+package com.brivazo.tt.ui.entity;
+
+import java.io.Serializable;
+
+public class CommentDetailData implements Serializable {
+
+}

@@ -1,0 +1,89 @@
+package com.brivazo.tt;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.brivazo.tt.imservice.manager.IMLoginManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import workserver.WorkServer;
+
+/** Starts a fresh WorkServer for each test and routes the app's HTTP to it through the proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected WorkServer server;
+
+	@Before
+	public void startServer() {
+		server = new WorkServer(0);
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		IMLoginManager.instance().setLoginId(0);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Lets the main looper run until the condition holds, for at most ten seconds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	protected static void click(View root, int id) {
+		root.findViewById(id).performClick();
+	}
+
+	/** Opens the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started", intent != null);
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+}
