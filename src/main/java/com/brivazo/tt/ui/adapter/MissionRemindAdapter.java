@@ -92,10 +92,10 @@ public class MissionRemindAdapter extends BaseAdapter {
 				holder.tv_type.setText("重要-紧急");
 				holder.tv_type.setBackgroundResource(R.drawable.res_importance1);
 			} else if (data.get(position).getLevel() == 2) {
-				holder.tv_type.setText("不重要-紧急");
+				holder.tv_type.setText("重要-不紧急");
 				holder.tv_type.setBackgroundResource(R.drawable.res_importance2);
 			} else if (data.get(position).getLevel() == 3) {
-				holder.tv_type.setText("重要-不紧急");
+				holder.tv_type.setText("不重要-紧急");
 				holder.tv_type.setBackgroundResource(R.drawable.res_importance3);
 			} else if (data.get(position).getLevel() == 4) {
 				holder.tv_type.setText("不重要-不紧急");

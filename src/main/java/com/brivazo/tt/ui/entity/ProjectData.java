@@ -26,6 +26,10 @@ public class ProjectData implements Serializable {
 		return name;
 	}
 
+	public boolean isCheck() {
+		return check;
+	}
+
 	public void setCheck(boolean check) {
 		this.check = check;
 	}
