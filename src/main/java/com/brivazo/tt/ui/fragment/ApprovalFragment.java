@@ -184,6 +184,7 @@ public class ApprovalFragment extends Fragment implements View.OnClickListener, 
                     lv_approval_work.onRefreshComplete();
                     if (queryType == 0 || queryType == 1) {
                         datas.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     page++;
                     try {
