@@ -15,6 +15,22 @@ public class LogData implements Serializable {
 		this.id = id;
 	}
 
+	public int getType() {
+		return type;
+	}
+
+	public String getStart() {
+		return start;
+	}
+
+	public String getEnd() {
+		return end;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
 	public void setType(int type) {
 		this.type = type;
 	}

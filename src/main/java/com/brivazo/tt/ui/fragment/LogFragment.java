@@ -203,10 +203,14 @@ public class LogFragment extends Fragment implements View.OnClickListener,
 		params.put("page", page + "");
 		params.put("size", pageSize + "");
 
+		final int asked = type;
 		fh.get(url, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
+				if (asked != type) {
+					return; // a late reply for a tab no longer shown
+				}
 				Map<String, String> map = JsonUtil.parseResult(t);
 				if ("1".equals(map.get("status"))) {
 					lv_log_work.onRefreshComplete();

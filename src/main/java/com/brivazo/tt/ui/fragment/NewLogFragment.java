@@ -303,6 +303,7 @@ public class NewLogFragment extends TTBaseFragment implements View.OnClickListen
     private void setWeek() {
         StringBuffer sb = new StringBuffer();
         Calendar cal = Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         String monday = df.format(cal.getTime());
         starttime = monday;
@@ -313,7 +314,6 @@ public class NewLogFragment extends TTBaseFragment implements View.OnClickListen
         }
         sb.append(monday).append("~");
         cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-        cal.add(Calendar.WEEK_OF_YEAR,1);
         String sunday = df.format(cal.getTime());
         endtime = sunday;
         try {
