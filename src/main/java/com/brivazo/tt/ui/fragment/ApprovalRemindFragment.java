@@ -205,10 +205,14 @@ public class ApprovalRemindFragment extends TTBaseFragment implements View.OnCli
         params.put("page", page + "");
         params.put("size", pageSize + "");
         Log.e(TAG, "getApprovalRemind()status==" + status);
+        final String asked = status;
         fh.get(mUrl, params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
+                if (!asked.equals(status)) {
+                    return; // a late reply for a tab no longer shown
+                }
                 Map<String, String> map = JsonUtil.parseResult(s);
                 if ("1".equals(map.get("status"))) {
                     lv_approval_remind.onRefreshComplete();

@@ -183,10 +183,14 @@ public class LogRemindFragment extends TTBaseFragment {
 		params.put("page", page + "");
 		params.put("size", pageSize + "");
 
+		final int asked = type;
 		fh.get(url, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
+				if (asked != type) {
+					return; // a late reply for a filter no longer chosen
+				}
 				Map<String, String> map = JsonUtil.parseResult(t);
 				if ("1".equals(map.get("status"))) {
 					lv_logremind.onRefreshComplete();
