@@ -62,7 +62,8 @@ public class AccountTest extends AppTestBase {
 		type(register.getWindow().getDecorView(), R.id.et_code, code + "1");
 		click(register.getWindow().getDecorView(), R.id.btn_next);
 		waitForToast("验证码错误");
-		verifyPhone(register, "13912345678");
+		type(register.getWindow().getDecorView(), R.id.et_code, code);
+		click(register.getWindow().getDecorView(), R.id.btn_next);
 		waitFor(register::isFinishing);
 		FillInfoActivity fill = next(register);
 		fillForm(fill, "", "newco", "zhao", "赵六", "pw1", "pw1");
