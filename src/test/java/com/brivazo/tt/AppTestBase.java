@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brivazo.tt.imservice.manager.IMLoginManager;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -79,6 +83,23 @@ public abstract class AppTestBase {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(type, intent).setup().get();
 		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Calls the list's refresh listener as the library does when a pull is released. */
+	@SuppressWarnings("unchecked")
+	protected static void pull(PullToRefreshListView list, boolean up) {
+		try {
+			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			f.setAccessible(true);
+			PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+			if (up) {
+				l.onPullUpToRefresh(list);
+			} else {
+				l.onPullDownToRefresh(list);
+			}
+		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 	}

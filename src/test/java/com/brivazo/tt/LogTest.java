@@ -206,6 +206,49 @@ public class LogTest extends AppTestBase {
 	}
 
 	@Test
+	public void pullUpsShowEveryPageOfMyLogsOnce() {
+		IMLoginManager.instance().setLoginId(3);
+		for (int i = 1; i <= 23; i++) {
+			NewLogActivity write = newLog(new Intent().putExtra("type", 1).putExtra("key_peerid", 2)
+					.putExtra("key_peername", "李四"));
+			type(write.getWindow().getDecorView(), R.id.et_work_zongjie, "日志" + i);
+			type(write.getWindow().getDecorView(), R.id.et_work_jihua, "计划");
+			click(write.getWindow().getDecorView(), R.id.btn_send_newlog);
+			waitFor(write::isFinishing);
+		}
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LogFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		PullToRefreshListView view = (PullToRefreshListView) host.findViewById(R.id.lv_log_work);
+		ListView mine = view.getRefreshableView();
+		waitFor(() -> rows(mine) == 10);
+		pull(view, true);
+		waitFor(() -> rows(mine) > 10);
+		assertEquals(newest(20), contents(mine));
+		pull(view, true);
+		waitFor(() -> rows(mine) > 20);
+		assertEquals(newest(23), contents(mine));
+	}
+
+	/** The contents the list shows, top to bottom. */
+	private static String contents(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 1; i <= rows(list); i++) {
+			sb.append(row(list, i).replaceAll(".* ", "")).append(' ');
+		}
+		return sb.toString();
+	}
+
+	/** The contents of the n newest of the 23 logs, newest first. */
+	private static String newest(int n) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 23; i > 23 - n; i--) {
+			sb.append("日志").append(i).append(' ');
+		}
+		return sb.toString();
+	}
+
+	@Test
 	public void newLogNeedsSummaryPlanAndApproverInThatOrder() {
 		IMLoginManager.instance().setLoginId(1);
 		NewLogActivity write = newLog(new Intent().putExtra("type", 3));

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivazo.tools.ValidateTool;
@@ -15,6 +18,11 @@ import com.brivazo.tt.ui.adapter.GaAdapter;
 import com.brivazo.tt.ui.entity.SimpleInfoData;
 import com.brivazo.tt.ui.vo.GaData;
 import com.brivazo.tt.utils.JsonUtil;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,20 +33,27 @@ import org.robolectric.RuntimeEnvironment;
 public class RulesTest {
 
 	@Test
-	public void gaAdapterPicksTheImageSourceAndTitleColor() {
+	public void gaAdapterPicksTheImageSourceAndTitleColor() throws Exception {
+		File picture = File.createTempFile("gaitem", ".png");
+		picture.deleteOnExit();
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", picture);
 		GaAdapter adapter = new GaAdapter(RuntimeEnvironment.getApplication(), new GaData[] {
-				new GaData("任务", null, R.drawable.lena), new GaData("日志", " ", 0) });
+				new GaData("任务", null, R.drawable.lena), new GaData("日志", " ", 0),
+				new GaData("审批", picture.getPath(), R.drawable.lena) });
 		adapter.setItemTitleColor(Color.RED);
 		FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
 		View withRes = adapter.getView(0, null, parent);
 		View without = adapter.getView(1, null, parent);
 		assertEquals(View.VISIBLE, withRes.findViewById(R.id.gaitem_img_iv).getVisibility());
 		assertEquals(View.GONE, without.findViewById(R.id.gaitem_img_iv).getVisibility());
+		ImageView fromFile = (ImageView) adapter.getView(2, null, parent).findViewById(R.id.gaitem_img_iv);
+		Bitmap shown = ((BitmapDrawable) fromFile.getDrawable()).getBitmap();
+		assertEquals("60x40", shown.getWidth() + "x" + shown.getHeight());
 		TextView title = (TextView) without.findViewById(R.id.gaitem_title_tv);
 		assertEquals("日志", title.getText().toString());
 		assertEquals(Color.RED, title.getCurrentTextColor());
-		assertEquals(2, adapter.getCount());
-		assertNull(adapter.getItem(2));
+		assertEquals(3, adapter.getCount());
+		assertNull(adapter.getItem(3));
 		assertEquals(0, new GaAdapter(RuntimeEnvironment.getApplication(), null).getCount());
 	}
 

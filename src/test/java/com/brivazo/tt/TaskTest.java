@@ -277,6 +277,42 @@ public class TaskTest extends AppTestBase {
 	}
 
 	@Test
+	public void pullDownThatComesBackEmptyLeavesNoRowDrawn() {
+		IMLoginManager.instance().setLoginId(3);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MissionFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		View root = host.getWindow().getDecorView();
+		ListView list = list(host, R.id.lv_mission);
+		click(root, R.id.tv_select1);
+		click(root, R.id.tv_select3);
+		waitFor(() -> drawnRows(list) == 1);
+
+		MissionDetailActivity lead = detail(2, 1);
+		click(lead.getWindow().getDecorView(), R.id.rl_status_operation);
+		ok();
+		waitForToast("修改成功");
+		IMLoginManager.instance().setLoginId(3);
+		pull((PullToRefreshListView) host.findViewById(R.id.lv_mission), false);
+		waitFor(() -> drawnRows(list) == 0);
+	}
+
+	/** The list's child views that are rows, not its header or footer, after a layout pass. */
+	private static int drawnRows(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		int n = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			int position = list.getFirstVisiblePosition() + i;
+			if (position >= list.getHeaderViewsCount() && position < list.getCount() - list.getFooterViewsCount()) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
 	public void newTaskChecksFieldsInOrder() {
 		IMLoginManager.instance().setLoginId(1);
 		NewMissionActivity form = start(NewMissionActivity.class);

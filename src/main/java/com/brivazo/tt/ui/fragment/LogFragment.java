@@ -67,8 +67,6 @@ public class LogFragment extends Fragment implements View.OnClickListener,
 
 		initView();
 
-		getMyLogs();
-
 		return mView;
 	}
 

@@ -155,6 +155,7 @@ public class MissionAcceptFragment extends TTBaseFragment {
 
                             if (queryType == 0 || queryType == 1) {
                                 datas.clear();
+                                adapter.notifyDataSetChanged();
                             }
 
                             page++;

@@ -282,6 +282,7 @@ public class MissionFragment extends Fragment implements OnClickListener {
 					lv_mission.onRefreshComplete();
 					if (queryType == 0 || queryType == 1) {
 						datas.clear();
+						adapter.notifyDataSetChanged();
 					}
 					page++;
 

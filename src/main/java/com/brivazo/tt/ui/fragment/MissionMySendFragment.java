@@ -139,6 +139,7 @@ public class MissionMySendFragment extends TTBaseFragment{
 					lv_mission_accept.onRefreshComplete();
 					if (queryType == 0 || queryType == 1) {
 						datas.clear();
+						adapter.notifyDataSetChanged();
 					}
 					page++;
 

@@ -190,6 +190,7 @@ public class MissionRemindFragment extends TTBaseFragment implements View.OnClic
 
                     if (queryType == 0 || queryType == 1) {
                         datas.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     page++;
 
@@ -252,6 +253,7 @@ public class MissionRemindFragment extends TTBaseFragment implements View.OnClic
 
                     if (queryType == 0 || queryType == 1) {
                         datas.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     page++;
 
