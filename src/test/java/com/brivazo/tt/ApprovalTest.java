@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -115,10 +114,8 @@ public class ApprovalTest extends AppTestBase {
 
 	private static ListView myApprovals(int uid, boolean done) {
 		IMLoginManager.instance().setLoginId(uid);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ApprovalFragment f = new ApprovalFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		host(f);
 		if (done) {
 			click(f.getView(), R.id.tab_approval_right);
 		}

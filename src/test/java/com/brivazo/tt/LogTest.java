@@ -135,9 +135,7 @@ public class LogTest extends AppTestBase {
 		assertEquals("新建周报成功", ShadowToast.getTextOfLatestToast());
 
 		// my logs: nothing daily, the log under the weekly tab, its detail
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LogFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		FragmentActivity host = host(new LogFragment());
 		ListView mine = list(host, R.id.lv_log_work);
 		click(host.getWindow().getDecorView(), R.id.tab_two_log);
 		waitFor(() -> rows(mine) == 1);
@@ -216,9 +214,7 @@ public class LogTest extends AppTestBase {
 			click(write.getWindow().getDecorView(), R.id.btn_send_newlog);
 			waitFor(write::isFinishing);
 		}
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LogFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		FragmentActivity host = host(new LogFragment());
 		PullToRefreshListView view = (PullToRefreshListView) host.findViewById(R.id.lv_log_work);
 		ListView mine = view.getRefreshableView();
 		waitFor(() -> rows(mine) == 10);

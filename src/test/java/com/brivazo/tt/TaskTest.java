@@ -236,9 +236,7 @@ public class TaskTest extends AppTestBase {
 	public void myTasksOfTheMonthAndTheStatusFilter() {
 		int id = createTask("月度盘点");
 		IMLoginManager.instance().setLoginId(2);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MissionFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		FragmentActivity host = host(new MissionFragment());
 		View root = host.getWindow().getDecorView();
 		BaseAdapter adapter = rows(host, R.id.lv_mission);
 		waitFor(() -> adapter.getCount() == 3);
@@ -279,9 +277,7 @@ public class TaskTest extends AppTestBase {
 	@Test
 	public void pullDownThatComesBackEmptyLeavesNoRowDrawn() {
 		IMLoginManager.instance().setLoginId(3);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MissionFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		FragmentActivity host = host(new MissionFragment());
 		View root = host.getWindow().getDecorView();
 		ListView list = list(host, R.id.lv_mission);
 		click(root, R.id.tv_select1);
