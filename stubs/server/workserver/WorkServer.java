@@ -454,6 +454,9 @@ public class WorkServer {
 		if (u == null) {
 			throw new Refusal("用户不存在");
 		}
+		if (!p.s("code", "验证码错误").equals(codes.get(u.mobile))) {
+			throw new Refusal("验证码错误");
+		}
 		u.password = p.s("password", "请输入新密码");
 		return m();
 	}

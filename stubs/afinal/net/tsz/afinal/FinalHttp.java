@@ -69,7 +69,7 @@ public class FinalHttp {
 					});
 				}
 			}
-		}).start();
+		}, "FinalHttp").start();
 	}
 
 	static String read(InputStream in) throws java.io.IOException {

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import workserver.WorkServer;
@@ -62,6 +63,13 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Closes the screen while its request is out, then runs the reply once it has come. */
+	protected static void leaveBeforeReply(ActivityController<?> screen) {
+		screen.pause().stop().destroy();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("FinalHttp")));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void waitForToast(String text) {

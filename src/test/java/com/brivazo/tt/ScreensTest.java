@@ -16,6 +16,8 @@ import com.brivazo.tt.ui.activity.SettingPwdActivity;
 import com.brivazo.tt.ui.activity.UserInfoActivityori;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScreensTest extends AppTestBase {
@@ -32,6 +34,15 @@ public class ScreensTest extends AppTestBase {
 		click(advice.getWindow().getDecorView(), R.id.right_txt);
 		waitFor(advice::isFinishing);
 		assertEquals("意见反馈成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingFeedbackBeforeTheReplyDoesNotCrash() {
+		IMLoginManager.instance().setLoginId(2);
+		ActivityController<AdviceActivity> advice = Robolectric.buildActivity(AdviceActivity.class).setup();
+		type(advice.get().getWindow().getDecorView(), R.id.et_advice, "text");
+		click(advice.get().getWindow().getDecorView(), R.id.right_txt);
+		leaveBeforeReply(advice);
 	}
 
 	@Test

@@ -95,6 +95,7 @@ public class BackPasdThreeActivity extends TTBaseActivity {
 			AjaxParams params = new AjaxParams();
 			params.put("userid", ""+company.getUid());
 			params.put("password", password);
+			params.put("code", getIntent().getStringExtra("code"));
 
 			fh.post(url, params, new AjaxCallBack<String>() {
 				@Override

@@ -159,6 +159,7 @@ public class BackPsdActivity extends TTBaseActivity {
 															BackPsdActivity.this,
 															BackPsdSecActivity.class);
 													intent.putExtra("phonenum", phonenum);
+													intent.putExtra("code", code);
 													startActivity(intent);
 													finish();
 												}else{
@@ -168,6 +169,8 @@ public class BackPsdActivity extends TTBaseActivity {
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												Toast.makeText(BackPsdActivity.this,
+														"网络错误,稍后再试", Toast.LENGTH_SHORT).show();
 											}
 										} else {
 											Toast.makeText(BackPsdActivity.this,

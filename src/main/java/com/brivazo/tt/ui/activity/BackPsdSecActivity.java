@@ -67,6 +67,7 @@ public class BackPsdSecActivity extends TTBaseActivity {
 				Intent intent= new Intent(BackPsdSecActivity.this,
 						BackPasdThreeActivity.class);
 				intent.putExtra("company", (Serializable)datas.get(i));
+				intent.putExtra("code", getIntent().getStringExtra("code"));
 				startActivity(intent);
 				finish();
 			}
@@ -124,6 +125,9 @@ public class BackPsdSecActivity extends TTBaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						hideProgressBar();
+						contentView.findViewById(R.id.tv_notice_nocompany).setVisibility(
+								View.VISIBLE);
 					}
 				} else {
 					hideProgressBar();

@@ -89,6 +89,9 @@ public class AdviceFragment extends TTBaseFragment {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
+				if (getActivity() == null) {
+					return;
+				}
 				Map<String, String> map = JsonUtil.parseResult(s);
 				// Only a status of "1" counts as accepted and closes the screen. Any other status
 				// shows the server's msg.
@@ -103,6 +106,9 @@ public class AdviceFragment extends TTBaseFragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) {
+					return;
+				}
 				// Two toasts are queued: the generic network message first, then the library's
 				// error text if there is any.
 				toast("网络错误,稍后再试");
