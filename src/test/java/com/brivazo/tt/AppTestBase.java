@@ -97,9 +97,10 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Calls the list's refresh listener as the library does when a pull is released. */
+	/** Shows the list refreshing and calls its refresh listener, as the library does when a pull is released. */
 	@SuppressWarnings("unchecked")
 	protected static void pull(PullToRefreshListView list, boolean up) {
+		list.setRefreshing(false);
 		try {
 			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 			f.setAccessible(true);

@@ -21,12 +21,17 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.brivazo.tt.imservice.manager.IMLoginManager;
+import com.brivazo.tt.ui.activity.ManagerSelectActivity;
+import com.brivazo.tt.ui.activity.MemberSelectActivity;
+import com.brivazo.tt.ui.activity.MissionAcceptActivity;
 import com.brivazo.tt.ui.activity.MissionDetailActivity;
 import com.brivazo.tt.ui.activity.MissionMySendActivity;
 import com.brivazo.tt.ui.activity.MissionRemindActivity;
 import com.brivazo.tt.ui.activity.NewMissionActivity;
+import com.brivazo.tt.ui.activity.ProjectSettingActivity;
 import com.brivazo.tt.ui.adapter.MemberSelectAdapter;
 import com.brivazo.tt.ui.adapter.MissionAcceptAdapter;
+import com.brivazo.tt.ui.adapter.MissionMySendAdapter;
 import com.brivazo.tt.ui.adapter.MissionRemindAdapter;
 import com.brivazo.tt.ui.entity.MemberData;
 import com.brivazo.tt.ui.entity.MissionMySendInfoData;
@@ -43,6 +48,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -306,6 +312,70 @@ public class TaskTest extends AppTestBase {
 			}
 		}
 		return n;
+	}
+
+	@Test
+	public void refusedOrFailedPullEndsTheSpinner() {
+		IMLoginManager.instance().setLoginId(99);
+		for (int round = 0; round < 2; round++) {
+			if (round == 1) {
+				server.stop();
+			}
+			Activity[] screens = { start(MissionRemindActivity.class), start(MissionAcceptActivity.class),
+					start(MissionMySendActivity.class), host(new MissionFragment()) };
+			int[] lists = { R.id.lv_missionremind, R.id.lv_missionaccept, R.id.lv_missionaccept, R.id.lv_mission };
+			for (int i = 0; i < screens.length; i++) {
+				PullToRefreshListView list = (PullToRefreshListView) screens[i].findViewById(lists[i]);
+				pull(list, false);
+				waitFor(() -> !list.isRefreshing());
+			}
+		}
+	}
+
+	@Test
+	public void leavingBeforeTheReplyDoesNotCrash() {
+		IMLoginManager.instance().setLoginId(1);
+		ActivityController<NewMissionActivity> form = Robolectric.buildActivity(NewMissionActivity.class).setup();
+		View root = form.get().getWindow().getDecorView();
+		type(root, R.id.et_title_new_mission, "t");
+		type(root, R.id.et_content_new_mission, "c");
+		pickTime(form.get(), R.id.rl_select_starttime, at(0, 9, 0));
+		pickTime(form.get(), R.id.rl_select_endtime, at(1, 9, 0));
+		pick(form.get(), R.id.rl_select_manager, p -> {
+			waitFor(() -> rows(p, R.id.lv_select_manager).getCount() == 3);
+			shadowOf(list(p, R.id.lv_select_manager)).performItemClick(0);
+		});
+		click(root, R.id.btn_send_newmission);
+		leaveBeforeReply(form);
+		server.stop();
+		for (Class<? extends Activity> screen : Arrays.asList(ProjectSettingActivity.class, ManagerSelectActivity.class,
+				MemberSelectActivity.class, MissionRemindActivity.class, MissionAcceptActivity.class, MissionMySendActivity.class)) {
+			leaveBeforeReply(Robolectric.buildActivity(screen, new android.content.Intent().putExtra("type", "manager")).setup());
+		}
+		leaveBeforeReply(Robolectric.buildActivity(MissionDetailActivity.class,
+				new android.content.Intent().putExtra("missionid", 1)).setup());
+	}
+
+	@Test
+	public void reusedRowsDropThePreviousJob() {
+		Gson gson = new Gson();
+		String[] json = { "{\"job\":\"开发\"}", "{\"job\":\"\"}" };
+		java.util.List<MissionRemindData> remind = new ArrayList<>();
+		java.util.List<MissionMySendInfoData> sent = new ArrayList<>();
+		for (String j : json) {
+			remind.add(gson.fromJson(j, MissionRemindData.class));
+			sent.add(gson.fromJson(j, MissionMySendInfoData.class));
+		}
+		Activity a = start(Activity.class);
+		BaseAdapter[] adapters = { new MissionRemindAdapter(remind, a), new MissionMySendAdapter(remind, a),
+				new MissionAcceptAdapter(sent, a) };
+		int[] ids = { R.id.tv_position_item_missionremind, R.id.tv_position_item_missionmysend,
+				R.id.tv_position_item_missionaccept };
+		for (int i = 0; i < adapters.length; i++) {
+			View row = adapters[i].getView(0, null, null);
+			assertEquals("[开发]", text(row, ids[i]));
+			assertEquals("", text(adapters[i].getView(1, row, null), ids[i]));
+		}
 	}
 
 	@Test

@@ -111,6 +111,8 @@ public class MissionAcceptAdapter extends BaseAdapter {
 					&& !data.get(position).getJob().equals("")) {
 				holder.tv_position.setText("["
 						+ data.get(position).getJob() + "]");
+			} else {
+				holder.tv_position.setText("");
 			}
 			// The creation time gets the suffix "指派", so created "X" shows "X指派".
 			holder.tv_time.setText(data.get(position).getCreated() + "指派");

@@ -89,6 +89,8 @@ public class MissionMySendAdapter extends BaseAdapter {
 					&& !data.get(position).getJob().equals("")) {
 				holder.tv_position.setText("["
 						+ data.get(position).getJob() + "]");
+			} else {
+				holder.tv_position.setText("");
 			}
 			holder.tv_time.setText(data.get(position).getCreated());
 			// Levels 1 to 4 each set a label and the matching res_importance1 to res_importance4

@@ -84,6 +84,8 @@ public class MissionRemindAdapter extends BaseAdapter {
 			if (data.get(position).getJob()!=null && !data.get(position).getJob().equals("")) {
 				holder.tv_position.setText("[" + data.get(position).getJob()
 						+ "]");
+			} else {
+				holder.tv_position.setText("");
 			}
 			holder.tv_time.setText(data.get(position).getCreated());
 			// Levels 1 to 4 each set both the label text and its background, so the two must be

@@ -163,6 +163,7 @@ public class ManagerSelectFragment extends TTBaseFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						toast("网络错误,稍后再试");
 					}
 
 				} else {
@@ -173,15 +174,14 @@ public class ManagerSelectFragment extends TTBaseFragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(getActivity(), "网络错误,稍后再试", Toast.LENGTH_SHORT)
-						.show();
+				toast("网络错误,稍后再试");
 			}
 		});
 
 	}
 
 	public void toast(String msg) {
-		if (msg != null && !TextUtils.isEmpty(msg)) {
+		if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null) {
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 		}
 	}

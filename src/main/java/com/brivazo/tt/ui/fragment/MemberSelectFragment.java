@@ -127,6 +127,7 @@ public class MemberSelectFragment extends TTBaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast("网络错误,稍后再试");
                     }
                 } else {
                     toast(map.get("msg"));
@@ -135,14 +136,14 @@ public class MemberSelectFragment extends TTBaseFragment {
 
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                Toast.makeText(getActivity(), "网络错误,稍后再试", Toast.LENGTH_SHORT).show();
+                toast("网络错误,稍后再试");
             }
         });
     }
 
 
     public void toast(String msg) {
-        if (msg != null && !TextUtils.isEmpty(msg))
+        if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null)
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -172,9 +172,11 @@ public class MissionAcceptFragment extends TTBaseFragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                toast("网络错误,稍后再试");
                             }
 
                         } else {
+                            lv_mission_accept.onRefreshComplete();
                             toast(map.get("msg"));
                         }
                     }
@@ -182,6 +184,7 @@ public class MissionAcceptFragment extends TTBaseFragment {
                     public void onFailure(Throwable t, int errorNo,
                                           String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
+                        lv_mission_accept.onRefreshComplete();
                         toast(strMsg);
                         toast("网络错误,稍后再试");
                     }
@@ -199,7 +202,7 @@ public class MissionAcceptFragment extends TTBaseFragment {
     }
 
     public void toast(String msg) {
-        if (msg != null && !TextUtils.isEmpty(msg))
+        if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null)
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 

@@ -170,6 +170,7 @@ public class MissionDetailFragment extends TTBaseFragment{
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						toast("网络错误,稍后再试");
 					}
 				} else {
 					toast(map.get("msg"));
@@ -302,8 +303,7 @@ public class MissionDetailFragment extends TTBaseFragment{
 					et_comment.clearFocus();
 					getMissionComments();
 					InputMethodManager imm = (InputMethodManager) et_comment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.toggleSoftInput(0,
-							InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(et_comment.getWindowToken(), 0);
 					toast("评论成功");
 				} else {
 					toast(map.get("msg"));
@@ -359,6 +359,7 @@ public class MissionDetailFragment extends TTBaseFragment{
 			public void onSuccess(String s) {
 				super.onSuccess(s);
 				datas.clear();
+				adapter.notifyDataSetChanged();
 				Map<String, String> map = JsonUtil.parseResult(s);
 				if ("1".equals(map.get("status"))) {
 					try {
@@ -373,6 +374,7 @@ public class MissionDetailFragment extends TTBaseFragment{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						toast("网络错误,稍后再试");
 					}
 				} else {
 					toast(map.get("msg"));
@@ -387,7 +389,7 @@ public class MissionDetailFragment extends TTBaseFragment{
 		});
 	}
 	public void toast(String msg){
-		if (msg != null && !TextUtils.isEmpty(msg)) {
+		if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null) {
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -303,6 +303,7 @@ public class MissionFragment extends Fragment implements OnClickListener {
 						e.printStackTrace();
 					}
 				} else {
+					lv_mission.onRefreshComplete();
 					toast(map.get("msg"));
 				}
 			}
@@ -310,6 +311,7 @@ public class MissionFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				lv_mission.onRefreshComplete();
 				toast(strMsg);
 				toast("网络错误,稍后再试");
 			}
@@ -317,7 +319,7 @@ public class MissionFragment extends Fragment implements OnClickListener {
 	}
 
 	public void toast(String msg) {
-		if (msg != null && !TextUtils.isEmpty(msg))
+		if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null)
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
 }

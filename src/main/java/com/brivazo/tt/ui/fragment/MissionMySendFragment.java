@@ -160,6 +160,7 @@ public class MissionMySendFragment extends TTBaseFragment{
 						e.printStackTrace();
 					}
 				} else {
+					lv_mission_accept.onRefreshComplete();
 					toast(map.get("msg"));
 				}
 			}
@@ -167,6 +168,7 @@ public class MissionMySendFragment extends TTBaseFragment{
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				lv_mission_accept.onRefreshComplete();
 				toast(strMsg);
 				toast("网络错误,稍后再试");
 			}
@@ -174,7 +176,7 @@ public class MissionMySendFragment extends TTBaseFragment{
 	}
 
 	public void toast(String msg) {
-		if (msg != null && !TextUtils.isEmpty(msg))
+		if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null)
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
 	

@@ -217,6 +217,7 @@ public class MissionRemindFragment extends TTBaseFragment implements View.OnClic
                         e.printStackTrace();
                     }
                 } else {
+                    lv_missionremind.onRefreshComplete();
                     toast(map.get("msg"));
                 }
             }
@@ -224,6 +225,7 @@ public class MissionRemindFragment extends TTBaseFragment implements View.OnClic
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                lv_missionremind.onRefreshComplete();
                 toast(strMsg);
                 toast("网络错误,稍后再试");
             }
@@ -271,6 +273,7 @@ public class MissionRemindFragment extends TTBaseFragment implements View.OnClic
                         e.printStackTrace();
                     }
                 } else {
+                    lv_missionremind.onRefreshComplete();
                     toast(map.get("msg"));
                 }
             }
@@ -278,6 +281,7 @@ public class MissionRemindFragment extends TTBaseFragment implements View.OnClic
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                lv_missionremind.onRefreshComplete();
                 toast(strMsg);
                 toast("网络错误,稍后再试");
             }
@@ -285,7 +289,7 @@ public class MissionRemindFragment extends TTBaseFragment implements View.OnClic
     }
 
     public void toast(String msg) {
-        if (msg != null && !TextUtils.isEmpty(msg)) {
+        if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null) {
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
     }

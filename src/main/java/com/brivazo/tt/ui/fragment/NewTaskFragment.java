@@ -308,6 +308,9 @@ public class NewTaskFragment extends TTBaseFragment implements View.OnClickListe
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
+                if (getActivity() == null) {
+                    return;
+                }
                 Map<String, String> map = JsonUtil.parseResult(json);
                 if (map.get("status").equals("1")) {
                     toast("新建任务成功");
@@ -386,7 +389,7 @@ public class NewTaskFragment extends TTBaseFragment implements View.OnClickListe
 
     /*** 弹出消息 ***/
     public void toast(String msg) {
-        if (msg != null && !TextUtils.isEmpty(msg)) {
+        if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null) {
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
     }

@@ -163,6 +163,8 @@ public class ProjectSettingFragment extends TTBaseFragment implements
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        toast("网络错误,稍后再试");
 
                     }
                 } else {
@@ -175,8 +177,7 @@ public class ProjectSettingFragment extends TTBaseFragment implements
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                Toast.makeText(getActivity(),
-                        "网络错误,稍后再试", Toast.LENGTH_SHORT).show();
+                toast("网络错误,稍后再试");
             }
         });
     }
@@ -281,15 +282,14 @@ public class ProjectSettingFragment extends TTBaseFragment implements
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                Toast.makeText(getActivity(),
-                        "网络错误,稍后再试", Toast.LENGTH_SHORT).show();
+                toast("网络错误,稍后再试");
             }
         });
     }
 
     /*** 弹出消息 ***/
     public void toast(String msg) {
-        if (msg != null && !TextUtils.isEmpty(msg)) {
+        if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null) {
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
     }
