@@ -117,9 +117,13 @@ public abstract class AppTestBase {
 
 	/** Shows the fragment in an activity of its own, as the app's screens host it. */
 	protected static FragmentActivity host(Fragment fragment) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		return hosting(fragment).get();
+	}
+
+	protected static ActivityController<FragmentActivity> hosting(Fragment fragment) {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
 		return host;
 	}
 

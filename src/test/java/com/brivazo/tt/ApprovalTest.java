@@ -33,6 +33,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +189,36 @@ public class ApprovalTest extends AppTestBase {
 		assertEquals("审批通过", status(myApprovals(3, true), R.id.tv_content_item_approval, R.id.tv_status_item_approval, "请假两天"));
 		assertEquals("审批通过", remindStatus(reminders(2, true), "请假两天"));
 		assertEquals("审批通过", remindStatus(reminders(1, true), "请假两天"));
+	}
+
+	@Test
+	public void refusedOrFailedPullEndsTheSpinner() {
+		IMLoginManager.instance().setLoginId(99);
+		for (int round = 0; round < 2; round++) {
+			if (round == 1) {
+				server.stop();
+			}
+			for (PullToRefreshListView list : new PullToRefreshListView[] {
+					(PullToRefreshListView) host(new ApprovalFragment()).findViewById(R.id.lv_approval_work),
+					(PullToRefreshListView) start(ApprovalRemindActivity.class).findViewById(R.id.lv_approval_remind) }) {
+				pull(list, false);
+				waitFor(() -> !list.isRefreshing());
+			}
+		}
+	}
+
+	@Test
+	public void leavingBeforeTheReplyDoesNotCrash() {
+		IMLoginManager.instance().setLoginId(1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApprovalDetailActivity.class).putExtra("approvalid", 1);
+		leaveBeforeReply(Robolectric.buildActivity(ApprovalDetailActivity.class, intent).setup());
+		ActivityController<ApprovalDetailActivity> detail = Robolectric.buildActivity(ApprovalDetailActivity.class, intent).setup();
+		waitFor(() -> text(detail.get().getWindow().getDecorView(), R.id.tv_type_approvaldetail).length() > 0);
+		click(detail.get().getWindow().getDecorView(), R.id.tv_agree_operation_approvaldetail);
+		leaveBeforeReply(detail);
+		server.stop();
+		leaveBeforeReply(Robolectric.buildActivity(ApprovalRemindActivity.class).setup());
+		leaveBeforeReply(hosting(new ApprovalFragment()));
 	}
 
 	@Test

@@ -5,22 +5,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivazo.tools.ValidateTool;
+import com.brivazo.tt.ui.adapter.ApprovalRemindAdapter;
 import com.brivazo.tt.ui.adapter.GaAdapter;
+import com.brivazo.tt.ui.adapter.MissionAcceptAdapter;
+import com.brivazo.tt.ui.adapter.MissionMySendAdapter;
+import com.brivazo.tt.ui.adapter.MissionRemindAdapter;
+import com.brivazo.tt.ui.entity.ApprovalRemindData;
+import com.brivazo.tt.ui.entity.MissionMySendInfoData;
+import com.brivazo.tt.ui.entity.MissionRemindData;
 import com.brivazo.tt.ui.entity.SimpleInfoData;
 import com.brivazo.tt.ui.vo.GaData;
 import com.brivazo.tt.utils.JsonUtil;
+import com.google.gson.Gson;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -55,6 +67,29 @@ public class RulesTest {
 		assertEquals(3, adapter.getCount());
 		assertNull(adapter.getItem(3));
 		assertEquals(0, new GaAdapter(RuntimeEnvironment.getApplication(), null).getCount());
+	}
+
+	@Test
+	public void reusedRowsDropThePreviousJob() {
+		Gson gson = new Gson();
+		List<MissionRemindData> remind = new ArrayList<>();
+		List<MissionMySendInfoData> sent = new ArrayList<>();
+		List<ApprovalRemindData> approvals = new ArrayList<>();
+		for (String job : new String[] { "开发", "" }) {
+			remind.add(gson.fromJson("{\"job\":\"" + job + "\"}", MissionRemindData.class));
+			sent.add(gson.fromJson("{\"job\":\"" + job + "\"}", MissionMySendInfoData.class));
+			approvals.add(gson.fromJson("{\"from_job\":\"" + job + "\"}", ApprovalRemindData.class));
+		}
+		Context c = RuntimeEnvironment.getApplication();
+		BaseAdapter[] adapters = { new MissionRemindAdapter(remind, c), new MissionMySendAdapter(remind, c),
+				new MissionAcceptAdapter(sent, c), new ApprovalRemindAdapter(approvals, c) };
+		int[] ids = { R.id.tv_position_item_missionremind, R.id.tv_position_item_missionmysend,
+				R.id.tv_position_item_missionaccept, R.id.tv_position_item_approvalremind };
+		for (int i = 0; i < adapters.length; i++) {
+			View row = adapters[i].getView(0, null, null);
+			assertEquals("[开发]", ((TextView) row.findViewById(ids[i])).getText().toString());
+			assertEquals("", ((TextView) adapters[i].getView(1, row, null).findViewById(ids[i])).getText().toString());
+		}
 	}
 
 	@Test

@@ -31,7 +31,6 @@ import com.brivazo.tt.ui.activity.NewMissionActivity;
 import com.brivazo.tt.ui.activity.ProjectSettingActivity;
 import com.brivazo.tt.ui.adapter.MemberSelectAdapter;
 import com.brivazo.tt.ui.adapter.MissionAcceptAdapter;
-import com.brivazo.tt.ui.adapter.MissionMySendAdapter;
 import com.brivazo.tt.ui.adapter.MissionRemindAdapter;
 import com.brivazo.tt.ui.entity.MemberData;
 import com.brivazo.tt.ui.entity.MissionMySendInfoData;
@@ -354,28 +353,6 @@ public class TaskTest extends AppTestBase {
 		}
 		leaveBeforeReply(Robolectric.buildActivity(MissionDetailActivity.class,
 				new android.content.Intent().putExtra("missionid", 1)).setup());
-	}
-
-	@Test
-	public void reusedRowsDropThePreviousJob() {
-		Gson gson = new Gson();
-		String[] json = { "{\"job\":\"开发\"}", "{\"job\":\"\"}" };
-		java.util.List<MissionRemindData> remind = new ArrayList<>();
-		java.util.List<MissionMySendInfoData> sent = new ArrayList<>();
-		for (String j : json) {
-			remind.add(gson.fromJson(j, MissionRemindData.class));
-			sent.add(gson.fromJson(j, MissionMySendInfoData.class));
-		}
-		Activity a = start(Activity.class);
-		BaseAdapter[] adapters = { new MissionRemindAdapter(remind, a), new MissionMySendAdapter(remind, a),
-				new MissionAcceptAdapter(sent, a) };
-		int[] ids = { R.id.tv_position_item_missionremind, R.id.tv_position_item_missionmysend,
-				R.id.tv_position_item_missionaccept };
-		for (int i = 0; i < adapters.length; i++) {
-			View row = adapters[i].getView(0, null, null);
-			assertEquals("[开发]", text(row, ids[i]));
-			assertEquals("", text(adapters[i].getView(1, row, null), ids[i]));
-		}
 	}
 
 	@Test

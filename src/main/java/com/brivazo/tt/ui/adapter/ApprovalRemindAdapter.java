@@ -87,6 +87,8 @@ public class ApprovalRemindAdapter extends BaseAdapter {
 					&& !data.get(position).getFrom_job().equals("")) {
 				holder.tv_position.setText("["
 						+ data.get(position).getFrom_job() + "]");
+			} else {
+				holder.tv_position.setText("");
 			}
 			holder.tv_time.setText(data.get(position).getCreated());
 			// Status 0 has two texts. If getToid() equals the logged-in user's id, the waiting

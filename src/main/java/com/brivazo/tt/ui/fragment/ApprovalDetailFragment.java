@@ -168,6 +168,9 @@ public class ApprovalDetailFragment extends TTBaseFragment {
 					@Override
 					public void onSuccess(String s) {
 						super.onSuccess(s);
+						if (getActivity() == null) {
+							return;
+						}
 						datas.clear();
 						Map<String, String> map = JsonUtil.parseResult(s);
 						if ("1".equals(map.get("status"))) {
@@ -211,6 +214,7 @@ public class ApprovalDetailFragment extends TTBaseFragment {
                                 sl_approvaldetail.smoothScrollTo(0, 0);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								toast("网络错误,稍后再试");
 							}
 
 						} else {
@@ -346,7 +350,7 @@ public class ApprovalDetailFragment extends TTBaseFragment {
 					InputMethodManager imm = (InputMethodManager) et_comment
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
-					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(et_comment.getWindowToken(), 0);
 					toast("评论成功");
 				} else {
 					toast(map.get("msg"));
@@ -375,6 +379,7 @@ public class ApprovalDetailFragment extends TTBaseFragment {
 			public void onSuccess(String s) {
 				super.onSuccess(s);
 				datas.clear();
+				adapter.notifyDataSetChanged();
 				Map<String, String> map = JsonUtil.parseResult(s);
 				if ("1".equals(map.get("status"))) {
 					try {
@@ -396,6 +401,7 @@ public class ApprovalDetailFragment extends TTBaseFragment {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						toast("网络错误,稍后再试");
 					}
 
 				} else {
@@ -432,6 +438,9 @@ public class ApprovalDetailFragment extends TTBaseFragment {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
+				if (getActivity() == null) {
+					return;
+				}
 				Map<String, String> map = JsonUtil.parseResult(s);
 				if (map.get("status").equals("1")) {
 					toast("审批成功");
@@ -461,7 +470,7 @@ public class ApprovalDetailFragment extends TTBaseFragment {
 	}
 
 	public void toast(String msg) {
-		if (msg == null || TextUtils.isEmpty(msg)) {
+		if (msg == null || TextUtils.isEmpty(msg) || getActivity() == null) {
 			return;
 		}
 		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();

@@ -207,8 +207,10 @@ public class ApprovalFragment extends Fragment implements View.OnClickListener, 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast("网络错误,稍后再试");
                     }
                 } else {
+                    lv_approval_work.onRefreshComplete();
                     toast(map.get("msg"));
                 }
             }
@@ -216,6 +218,7 @@ public class ApprovalFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                lv_approval_work.onRefreshComplete();
                 toast(strMsg);
                 toast("网络错误,稍后再试");
             }
@@ -223,7 +226,7 @@ public class ApprovalFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void toast(String msg) {
-        if (msg != null && !TextUtils.isEmpty(msg)) {
+        if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null) {
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
     }

@@ -218,6 +218,7 @@ public class ApprovalRemindFragment extends TTBaseFragment implements View.OnCli
                     lv_approval_remind.onRefreshComplete();
                     if (queryType == 0 || queryType == 1) {
                         datas.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     page++;
                     try {
@@ -238,6 +239,7 @@ public class ApprovalRemindFragment extends TTBaseFragment implements View.OnCli
                         e.printStackTrace();
                     }
                 } else {
+                    lv_approval_remind.onRefreshComplete();
                     toast(map.get("msg"));
                 }
             }
@@ -245,6 +247,7 @@ public class ApprovalRemindFragment extends TTBaseFragment implements View.OnCli
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                lv_approval_remind.onRefreshComplete();
                 toast(strMsg);
                 toast("网络错误,稍后再试");
             }
@@ -252,7 +255,7 @@ public class ApprovalRemindFragment extends TTBaseFragment implements View.OnCli
     }
 
     public void toast(String msg) {
-        if (msg != null && !TextUtils.isEmpty(msg)) {
+        if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null) {
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
     }
