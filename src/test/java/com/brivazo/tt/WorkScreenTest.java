@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -16,12 +17,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.ui.activity.LoginActivity;
 import com.brivazo.tt.ui.activity.MainActivity;
 import com.brivazo.tt.ui.activity.NewApprovalActivity;
 import com.brivazo.tt.ui.activity.NewLogActivity;
 import com.brivazo.tt.ui.activity.NewMissionActivity;
+import com.brivazo.tt.ui.fragment.InternalFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -68,6 +71,18 @@ public class WorkScreenTest extends AppTestBase {
 		for (String s : shown) {
 			assertTrue(all + " lacks " + s, all.contains(s));
 		}
+	}
+
+	@Test
+	public void workScreenViewIsMadeAgainWhileTheFragmentLives() {
+		IMLoginManager.instance().setLoginId(2);
+		InternalFragment work = new InternalFragment();
+		FragmentManager fm = host(work).getSupportFragmentManager();
+		fm.beginTransaction().detach(work).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(work).commit();
+		fm.executePendingTransactions();
+		assertTrue(work.getView().findViewById(R.id.tab_mission).isShown());
 	}
 
 	@Test
