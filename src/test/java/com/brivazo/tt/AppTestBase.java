@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +113,25 @@ public abstract class AppTestBase {
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Opens each screen and pulls its list down, first with the server refusing an unknown user,
+	 * then with the server gone, and waits for the list to stop refreshing.
+	 */
+	@SafeVarargs
+	protected final void pullEndsWhenRefusedOrFailed(Supplier<View>... lists) {
+		IMLoginManager.instance().setLoginId(99);
+		for (int round = 0; round < 2; round++) {
+			if (round == 1) {
+				server.stop();
+			}
+			for (Supplier<View> open : lists) {
+				PullToRefreshListView list = (PullToRefreshListView) open.get();
+				pull(list, false);
+				waitFor(() -> !list.isRefreshing());
+			}
 		}
 	}
 

@@ -193,18 +193,8 @@ public class ApprovalTest extends AppTestBase {
 
 	@Test
 	public void refusedOrFailedPullEndsTheSpinner() {
-		IMLoginManager.instance().setLoginId(99);
-		for (int round = 0; round < 2; round++) {
-			if (round == 1) {
-				server.stop();
-			}
-			for (PullToRefreshListView list : new PullToRefreshListView[] {
-					(PullToRefreshListView) host(new ApprovalFragment()).findViewById(R.id.lv_approval_work),
-					(PullToRefreshListView) start(ApprovalRemindActivity.class).findViewById(R.id.lv_approval_remind) }) {
-				pull(list, false);
-				waitFor(() -> !list.isRefreshing());
-			}
-		}
+		pullEndsWhenRefusedOrFailed(() -> host(new ApprovalFragment()).findViewById(R.id.lv_approval_work),
+				() -> start(ApprovalRemindActivity.class).findViewById(R.id.lv_approval_remind));
 	}
 
 	@Test
@@ -216,6 +206,11 @@ public class ApprovalTest extends AppTestBase {
 		waitFor(() -> text(detail.get().getWindow().getDecorView(), R.id.tv_type_approvaldetail).length() > 0);
 		click(detail.get().getWindow().getDecorView(), R.id.tv_agree_operation_approvaldetail);
 		leaveBeforeReply(detail);
+		ActivityController<NewApprovalActivity> form = Robolectric.buildActivity(NewApprovalActivity.class, new Intent()
+				.putExtra("type", 1).putExtra("key_peerid", 2).putExtra("key_peername", "李四")).setup();
+		type(form.get().getWindow().getDecorView(), R.id.et_content_newapproval, "申请一台显示器");
+		click(form.get().getWindow().getDecorView(), R.id.btn_send_newapproval);
+		leaveBeforeReply(form);
 		server.stop();
 		leaveBeforeReply(Robolectric.buildActivity(ApprovalRemindActivity.class).setup());
 		leaveBeforeReply(hosting(new ApprovalFragment()));

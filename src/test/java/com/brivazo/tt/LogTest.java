@@ -39,6 +39,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +176,39 @@ public class LogTest extends AppTestBase {
 		filter(cc, 1);
 		waitFor(() -> rows(toCc) == 1);
 		assertTrue(row(toCc, 1), row(toCc, 1).matches("李四 .* 日报 \\S+ 完成了登录页面"));
+	}
+
+	@Test
+	public void filterWithNoLogsShowsTheNotice() {
+		IMLoginManager.instance().setLoginId(3);
+		LogRemindActivity remind = start(LogRemindActivity.class);
+		ListView toMe = list(remind, R.id.lv_logremind);
+		waitFor(() -> rows(toMe) == 1);
+		assertEquals(View.INVISIBLE, remind.findViewById(R.id.tv_notice_nologs).getVisibility());
+		filter(remind, 3);
+		waitFor(() -> remind.findViewById(R.id.tv_notice_nologs).getVisibility() == View.VISIBLE);
+		assertEquals(0, rows(toMe));
+	}
+
+	@Test
+	public void refusedOrFailedPullEndsTheSpinner() {
+		pullEndsWhenRefusedOrFailed(() -> host(new LogFragment()).findViewById(R.id.lv_log_work),
+				() -> start(LogRemindActivity.class).findViewById(R.id.lv_logremind));
+	}
+
+	@Test
+	public void leavingBeforeTheReplyDoesNotCrash() {
+		IMLoginManager.instance().setLoginId(1);
+		ActivityController<NewLogActivity> write = Robolectric.buildActivity(NewLogActivity.class, new Intent()
+				.putExtra("type", 1).putExtra("key_peerid", 2).putExtra("key_peername", "李四")).setup();
+		type(write.get().getWindow().getDecorView(), R.id.et_work_zongjie, "今天的总结");
+		type(write.get().getWindow().getDecorView(), R.id.et_work_jihua, "明天的计划");
+		click(write.get().getWindow().getDecorView(), R.id.btn_send_newlog);
+		leaveBeforeReply(write);
+		server.stop();
+		leaveBeforeReply(Robolectric.buildActivity(LogDetailActivity.class, new Intent().putExtra("logid", 1)).setup());
+		leaveBeforeReply(Robolectric.buildActivity(LogRemindActivity.class).setup());
+		leaveBeforeReply(hosting(new LogFragment()));
 	}
 
 	@Test

@@ -315,20 +315,10 @@ public class TaskTest extends AppTestBase {
 
 	@Test
 	public void refusedOrFailedPullEndsTheSpinner() {
-		IMLoginManager.instance().setLoginId(99);
-		for (int round = 0; round < 2; round++) {
-			if (round == 1) {
-				server.stop();
-			}
-			Activity[] screens = { start(MissionRemindActivity.class), start(MissionAcceptActivity.class),
-					start(MissionMySendActivity.class), host(new MissionFragment()) };
-			int[] lists = { R.id.lv_missionremind, R.id.lv_missionaccept, R.id.lv_missionaccept, R.id.lv_mission };
-			for (int i = 0; i < screens.length; i++) {
-				PullToRefreshListView list = (PullToRefreshListView) screens[i].findViewById(lists[i]);
-				pull(list, false);
-				waitFor(() -> !list.isRefreshing());
-			}
-		}
+		pullEndsWhenRefusedOrFailed(() -> start(MissionRemindActivity.class).findViewById(R.id.lv_missionremind),
+				() -> start(MissionAcceptActivity.class).findViewById(R.id.lv_missionaccept),
+				() -> start(MissionMySendActivity.class).findViewById(R.id.lv_missionaccept),
+				() -> host(new MissionFragment()).findViewById(R.id.lv_mission));
 	}
 
 	@Test

@@ -177,6 +177,7 @@ public class LogDetailFragment extends TTBaseFragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast("网络错误,稍后再试");
                     }
                 } else {
                     toast(map.get("msg"));
@@ -256,7 +257,7 @@ public class LogDetailFragment extends TTBaseFragment {
                     InputMethodManager imm = (InputMethodManager) et_comment.getContext().
                             getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(et_comment.getWindowToken(), 0);
 
                     toast("评论成功");
 
@@ -288,6 +289,7 @@ public class LogDetailFragment extends TTBaseFragment {
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 datas.clear();//清数据
+                adapter.notifyDataSetChanged();
 
                 Map<String, String> map = JsonUtil.parseResult(s);
                 if ("1".equals(map.get("status"))) {
@@ -308,6 +310,7 @@ public class LogDetailFragment extends TTBaseFragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast("网络错误,稍后再试");
                     }
 
 
@@ -330,7 +333,7 @@ public class LogDetailFragment extends TTBaseFragment {
     }
 
     public void toast(String msg) {
-        if (msg != null && !TextUtils.isEmpty(msg)) {
+        if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null) {
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
     }

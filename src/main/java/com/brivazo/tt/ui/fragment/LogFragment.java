@@ -214,6 +214,7 @@ public class LogFragment extends Fragment implements View.OnClickListener,
 					lv_log_work.onRefreshComplete();
 					if (queryType == 0 || queryType == 1) {
 						datas.clear();
+						adapter.notifyDataSetChanged();
 					}
 					page++;
 
@@ -236,6 +237,7 @@ public class LogFragment extends Fragment implements View.OnClickListener,
 					}
 
 				} else {
+					lv_log_work.onRefreshComplete();
 					toast(map.get("msg"));
 				}
 			}
@@ -243,6 +245,7 @@ public class LogFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				lv_log_work.onRefreshComplete();
 				toast(strMsg);
 				toast("网络错误,稍后再试");
 			}
@@ -251,7 +254,7 @@ public class LogFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void toast(String msg) {
-		if (msg != null && !TextUtils.isEmpty(msg)) {
+		if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null) {
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -196,6 +196,8 @@ public class LogRemindFragment extends TTBaseFragment {
 					lv_logremind.onRefreshComplete();
 					if (queryType == 0 || queryType == 1) {
 						datas.clear();
+						adapter.notifyDataSetChanged();
+						curView.findViewById(R.id.tv_notice_nologs).setVisibility(View.VISIBLE);
 					}
 					page++;
 
@@ -219,6 +221,7 @@ public class LogRemindFragment extends TTBaseFragment {
 					}
 
 				} else {
+					lv_logremind.onRefreshComplete();
 					toast(map.get("msg"));
 				}
 			}
@@ -226,6 +229,7 @@ public class LogRemindFragment extends TTBaseFragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				lv_logremind.onRefreshComplete();
 				toast(strMsg);
 				toast("网络错误,稍后再试");
 			}
@@ -276,7 +280,7 @@ public class LogRemindFragment extends TTBaseFragment {
 	}
 
 	public void toast(String msg) {
-		if (msg != null && !TextUtils.isEmpty(msg)) {
+		if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null) {
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -212,6 +212,9 @@ public class NewApprovalFragment extends TTBaseFragment implements View.OnClickL
             public void onSuccess(String s)
             {
                 super.onSuccess(s);
+                if (getActivity() == null) {
+                    return;
+                }
                 Map<String,String> map = JsonUtil.parseResult(s);
                 if (map.get("status").equals("1")){
                     switch (type){
@@ -305,7 +308,7 @@ public class NewApprovalFragment extends TTBaseFragment implements View.OnClickL
     public void toast(String msg)
     {
 
-        if (msg != null && !TextUtils.isEmpty(msg))
+        if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null)
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 }

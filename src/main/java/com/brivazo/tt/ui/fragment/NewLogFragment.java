@@ -199,6 +199,9 @@ public class NewLogFragment extends TTBaseFragment implements View.OnClickListen
             public void onSuccess(String s)
             {
                 super.onSuccess(s);
+                if (getActivity() == null) {
+                    return;
+                }
                 Map<String,String> map = JsonUtil.parseResult(s);
                 if (map.get("status").equals("1")){
                     switch (type){
@@ -396,7 +399,7 @@ public class NewLogFragment extends TTBaseFragment implements View.OnClickListen
     public void toast(String msg)
     {
 
-        if (msg != null && !TextUtils.isEmpty(msg))
+        if (msg != null && !TextUtils.isEmpty(msg) && getActivity() != null)
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 }
