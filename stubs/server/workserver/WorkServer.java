@@ -1,24 +1,31 @@
 /*
- * Stand-in for the app's work API server and its SMS gateway: a small HTTP server on the JDK's
+ * Stand-in for the app's work API server and its SMS gateway: a small HTTPS server on the JDK's
  * com.sun.net.httpserver holding its data in memory, seeded from seed.json (times in the seed are
  * seconds relative to the server's start). A "sent" SMS code is printed and kept for smsCode().
+ * Its port is a CONNECT proxy (the JVM's https.proxyHost/https.proxyPort) that tunnels to it; its
+ * key for the API's host is made by the JDK's keytool once a JVM, and tls() trusts it as a client.
  */
 package workserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -29,12 +36,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class WorkServer {
 
@@ -110,8 +122,11 @@ public class WorkServer {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	static final Pattern DETAIL = Pattern.compile("(/(?:task|record|examine)/)(\\d+)");
 	static final int DAY = 86400;
+	static final String HOST = "api.workapp.example";
+	private static SSLContext tls;
 
-	private final HttpServer http;
+	private final HttpsServer http;
+	private final ServerSocket tunnel;
 	private final Map<String, Route> routes = new HashMap<>();
 	private final Map<String, String> codes = new ConcurrentHashMap<>();
 	private final Random random = new Random();
@@ -120,7 +135,9 @@ public class WorkServer {
 	public WorkServer(int port) {
 		db = loadSeed();
 		try {
-			http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+			http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			http.setHttpsConfigurator(new HttpsConfigurator(tls()));
+			tunnel = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -158,14 +175,84 @@ public class WorkServer {
 
 	public void start() {
 		http.start();
+		daemon(() -> {
+			while (!tunnel.isClosed()) {
+				try {
+					Socket client = tunnel.accept();
+					daemon(() -> relay(client));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
 	}
 
 	public int getPort() {
-		return http.getAddress().getPort();
+		return tunnel.getLocalPort();
 	}
 
 	public void stop() {
 		http.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** The TLS context of the API's host: its key, made once a JVM, and trust in it as a client. */
+	public static synchronized SSLContext tls() {
+		if (tls == null) {
+			try {
+				Path store = Files.createTempDirectory("workserver").resolve("api.p12");
+				String pass = UUID.randomUUID().toString();
+				Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+						"-genkeypair", "-keyalg", "EC", "-alias", "api", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST,
+						"-validity", "2", "-keystore", store.toString(), "-storepass", pass).inheritIO().start();
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool failed");
+				}
+				KeyStore keys = KeyStore.getInstance(store.toFile(), pass.toCharArray());
+				Files.delete(store);
+				Files.delete(store.getParent());
+				KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				km.init(keys, pass.toCharArray());
+				TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				tm.init(keys);
+				tls = SSLContext.getInstance("TLS");
+				tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+			} catch (IOException | InterruptedException | GeneralSecurityException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return tls;
+	}
+
+	/** Answers a client's CONNECT as a proxy does, then carries its TLS bytes to the HTTPS server and back. */
+	private void relay(Socket client) {
+		try (client; Socket api = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+			InputStream in = client.getInputStream();
+			for (int blank = 0, c; blank < 4 && (c = in.read()) >= 0;) {
+				blank = c == '\r' || c == '\n' ? blank + 1 : 0;
+			}
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			daemon(() -> {
+				try (client) {
+					api.getInputStream().transferTo(client.getOutputStream());
+				} catch (IOException e) {
+					// the tunnel is closed
+				}
+			});
+			in.transferTo(api.getOutputStream());
+		} catch (IOException e) {
+			// the tunnel is closed
+		}
+	}
+
+	private static void daemon(Runnable job) {
+		Thread thread = new Thread(job, "WorkServer");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	public String smsCode(String mobile) {
@@ -175,7 +262,7 @@ public class WorkServer {
 	public static void main(String[] args) {
 		WorkServer server = new WorkServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		server.start();
-		System.out.println("WorkServer listening on 127.0.0.1:" + server.getPort());
+		System.out.println("WorkServer: HTTPS for " + HOST + " through the proxy 127.0.0.1:" + server.getPort());
 	}
 
 	private void route(String key, Route route) {

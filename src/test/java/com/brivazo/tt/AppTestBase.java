@@ -20,6 +20,8 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import workserver.WorkServer;
 
-/** Starts a fresh WorkServer for each test and routes the app's HTTP to it through the proxy setting. */
+/** Starts a fresh WorkServer for each test and routes the app's HTTPS to it through the proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected WorkServer server;
@@ -39,8 +41,9 @@ public abstract class AppTestBase {
 	public void startServer() {
 		server = new WorkServer(0);
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(WorkServer.tls().getSocketFactory());
 		IMLoginManager.instance().setLoginId(0);
 	}
 

@@ -2,7 +2,7 @@ package com.brivazo.tt.config;
 
 public interface ConnectConstant {
     String
-            DOMAIN = "http://api.workapp.example",
+            DOMAIN = "https://api.workapp.example",
 
             M_LOGIN = DOMAIN + "/login",
             M_REGISTER = DOMAIN + "/register",
