@@ -28,7 +28,7 @@ public class JsonUtil {
         }
         
         try {
-        	t = (T) gson.fromJson(object.get("data").toString(), typeOfT);
+        	t = gson.fromJson(object.get("data").toString(), typeOfT);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -117,7 +117,7 @@ public class JsonUtil {
 	public static Map<String, String> parseResult (String json) {
         if (json != null) {
             try {
-                Map map = new HashMap<String, String>();
+                Map<String, String> map = new HashMap<String, String>();
                 JSONObject j = new JSONObject(json);
                 // A missing or non-numeric status becomes "0". A status of 200 is stored as "200".
                 map.put("status", j.optInt("status") + "");

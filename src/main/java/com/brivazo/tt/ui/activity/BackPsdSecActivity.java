@@ -18,7 +18,6 @@ import com.brivazo.tt.ui.base.TTBaseActivity;
 import com.brivazo.tt.ui.entity.CompanySimpleData;
 import com.brivazo.tt.utils.JsonUtil;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +65,7 @@ public class BackPsdSecActivity extends TTBaseActivity {
 					int i, long l) {
 				Intent intent= new Intent(BackPsdSecActivity.this,
 						BackPasdThreeActivity.class);
-				intent.putExtra("company", (Serializable)datas.get(i));
+				intent.putExtra("company", datas.get(i));
 				intent.putExtra("code", getIntent().getStringExtra("code"));
 				startActivity(intent);
 				finish();
@@ -111,7 +110,7 @@ public class BackPsdSecActivity extends TTBaseActivity {
 						Log.e(TAG, "companyJson==" + companyJson);
 						Type type = new TypeToken<List<CompanySimpleData>>() {
 						}.getType();
-						List<CompanySimpleData> temp = (List<CompanySimpleData>) JsonUtil
+						List<CompanySimpleData> temp = JsonUtil
 								.extractionObjFromReqjson2(companyJson, type);
 						if (temp!=null) {
 							datas.clear();

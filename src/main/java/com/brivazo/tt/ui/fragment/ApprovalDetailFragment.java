@@ -181,21 +181,21 @@ public class ApprovalDetailFragment extends TTBaseFragment {
 								String senderStr = dataJson.getString("sender");
 								String commentStr = dataJson.getString("comment");
 								String attachStr = dataJson.getString("attach");
-								ApprovalDetailData temp = (ApprovalDetailData) JsonUtil
+								ApprovalDetailData temp = JsonUtil
 										.extractionObjFromReqjson2(
 												examineStr,
 												new TypeToken<ApprovalDetailData>() {
 												}.getType());
-								SenderData temp2 = (SenderData) JsonUtil
+								SenderData temp2 = JsonUtil
 										.extractionObjFromReqjson2(senderStr,
 												new TypeToken<SenderData>() {
 												}.getType());
-								List<CommentDetailData> comments = (List<CommentDetailData>) JsonUtil
+								List<CommentDetailData> comments = JsonUtil
 										.extractionObjFromReqjson2(
 												commentStr,
 												new TypeToken<List<CommentDetailData>>() {
 												}.getType());
-								List<AttachData> attachs = (List<AttachData>) JsonUtil
+								List<AttachData> attachs = JsonUtil
 										.extractionObjFromReqjson2(
 												attachStr,
 												new TypeToken<List<AttachData>>() {
@@ -388,7 +388,7 @@ public class ApprovalDetailFragment extends TTBaseFragment {
 						String commentStr = dataJson.getString("comment")
 								.trim();
 						Log.e(TAG, "commentStr==" + commentStr);
-						List<CommentDetailData> temp = (List<CommentDetailData>) JsonUtil
+						List<CommentDetailData> temp = JsonUtil
 								.extractionObjFromReqjson2(
 										commentStr,
 										new TypeToken<List<CommentDetailData>>() {

@@ -195,7 +195,7 @@ public class ApprovalFragment extends Fragment implements View.OnClickListener, 
                         String dataStr = new JSONObject(JsonUtil
                                 .extractionJsonDataFromReqjson(s))
                                 .getString("examine");
-                        List<ApprovalData> temp = (List<ApprovalData>) JsonUtil
+                        List<ApprovalData> temp = JsonUtil
                                 .extractionObjFromReqjson2(
                                         dataStr,
                                         new TypeToken<List<ApprovalData>>() {

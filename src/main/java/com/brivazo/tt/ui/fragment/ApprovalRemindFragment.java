@@ -225,7 +225,7 @@ public class ApprovalRemindFragment extends TTBaseFragment implements View.OnCli
                         String dataStr = new JSONObject(JsonUtil
                                 .extractionJsonDataFromReqjson(s))
                                 .getString("examine");
-                        List<ApprovalRemindData> temp = (List<ApprovalRemindData>) JsonUtil
+                        List<ApprovalRemindData> temp = JsonUtil
                                 .extractionObjFromReqjson2(
                                         dataStr,
                                         new TypeToken<List<ApprovalRemindData>>() {

@@ -149,13 +149,13 @@ public class LogDetailFragment extends TTBaseFragment {
                         List<CommentDetailData> comments;
 
 
-                        temp = (LogDetailData) JsonUtil.extractionObjFromReqjson2(recordStr, new TypeToken<LogDetailData>() {
+                        temp = JsonUtil.extractionObjFromReqjson2(recordStr, new TypeToken<LogDetailData>() {
                         }.getType());
 
-                        temp2 = (SenderData) JsonUtil.extractionObjFromReqjson2(senderStr, new TypeToken<SenderData>() {
+                        temp2 = JsonUtil.extractionObjFromReqjson2(senderStr, new TypeToken<SenderData>() {
                         }.getType());
 
-                        comments = (List<CommentDetailData>) JsonUtil.extractionObjFromReqjson2(commentStr, new TypeToken<List<CommentDetailData>>() {
+                        comments = JsonUtil.extractionObjFromReqjson2(commentStr, new TypeToken<List<CommentDetailData>>() {
                         }.getType());
 
                         // 评论数据
@@ -300,7 +300,7 @@ public class LogDetailFragment extends TTBaseFragment {
 
                         List<CommentDetailData> comments;
 
-                        comments = (List<CommentDetailData>) JsonUtil.extractionObjFromReqjson2(commentStr, new TypeToken<List<CommentDetailData>>() {
+                        comments = JsonUtil.extractionObjFromReqjson2(commentStr, new TypeToken<List<CommentDetailData>>() {
                         }.getType());
 
                         if (comments.size() > 0) {

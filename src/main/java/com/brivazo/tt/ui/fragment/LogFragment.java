@@ -225,7 +225,7 @@ public class LogFragment extends Fragment implements View.OnClickListener,
 						List<LogData> temp;
 						Type type = new TypeToken<List<LogData>>() {
 						}.getType();
-						temp = (List<LogData>) JsonUtil.extractionObjFromReqjson2(dataStr,
+						temp = JsonUtil.extractionObjFromReqjson2(dataStr,
 								type);
 						if (temp != null && temp.size() > 0) {
 							datas.addAll(temp);

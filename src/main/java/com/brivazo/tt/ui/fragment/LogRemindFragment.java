@@ -208,7 +208,7 @@ public class LogRemindFragment extends TTBaseFragment {
 						List<LogRemindData> temp;
 						Type type = new TypeToken<List<LogRemindData>>() {
 						}.getType();
-						temp = (List<LogRemindData>) JsonUtil.extractionObjFromReqjson2(dataStr,
+						temp = JsonUtil.extractionObjFromReqjson2(dataStr,
 								type);
 						if (temp != null && temp.size() > 0) {
 							datas.addAll(temp);

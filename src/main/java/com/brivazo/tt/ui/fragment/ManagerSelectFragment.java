@@ -155,7 +155,7 @@ public class ManagerSelectFragment extends TTBaseFragment {
 						List<MemberData> temp;
 						Type type = new TypeToken<List<MemberData>>() {
 						}.getType();
-						temp = (List<MemberData>) JsonUtil.extractionObjFromReqjson2(dataStr,
+						temp = JsonUtil.extractionObjFromReqjson2(dataStr,
 								type);
 						if (temp != null && temp.size() > 0) {
 							datas.addAll(temp);

@@ -120,7 +120,7 @@ public class MemberSelectFragment extends TTBaseFragment {
                         String dataStr = new JSONObject(JsonUtil.extractionJsonDataFromReqjson(s)).getString("users");
                         Type type = new TypeToken<List<MemberData>>() {
                         }.getType();
-                        List<MemberData> temp = (List<MemberData>) JsonUtil.extractionObjFromReqjson2(dataStr, type);
+                        List<MemberData> temp = JsonUtil.extractionObjFromReqjson2(dataStr, type);
                         if (temp != null && temp.size() > 0) {
                             datas.addAll(temp);
                             adapter.notifyDataSetChanged();

@@ -165,7 +165,7 @@ public class MissionAcceptFragment extends TTBaseFragment {
                                 Log.e(TAG, "dataStr==" + dataStr);
                                 Type type = new TypeToken<List<MissionRemindData>>() {
                                 }.getType();
-                                List<MissionRemindData> temp = (List<MissionRemindData>) JsonUtil.extractionObjFromReqjson2(dataStr, type);
+                                List<MissionRemindData> temp = JsonUtil.extractionObjFromReqjson2(dataStr, type);
                                 if (temp != null && temp.size() > 0) {
                                     datas.addAll(temp);
                                     adapter.notifyDataSetChanged();

@@ -152,9 +152,9 @@ public class MissionDetailFragment extends TTBaseFragment{
 						Log.e(TAG , "dataStr==" + dataStr);
 						Log.e(TAG , "commentStr==" + commentStr);
 
-						MissionDetailInfoData temp = (MissionDetailInfoData) JsonUtil.extractionObjFromReqjson2(dataStr,
+						MissionDetailInfoData temp = JsonUtil.extractionObjFromReqjson2(dataStr,
 								new TypeToken<MissionDetailInfoData>() {}.getType());
-						List<CommentDetailData> temp2 = (List<CommentDetailData>) JsonUtil.extractionObjFromReqjson2(commentStr,
+						List<CommentDetailData> temp2 = JsonUtil.extractionObjFromReqjson2(commentStr,
 								new TypeToken<List<CommentDetailData>>() {}.getType());
 						
 						if (temp2.size() > 0) {
@@ -235,7 +235,7 @@ public class MissionDetailFragment extends TTBaseFragment{
 						LayoutInflater inflater = (LayoutInflater) (getActivity()
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 						View dialog_view = inflater.inflate(R.layout.tt_custom_dialog, null);
-						((EditText)dialog_view.findViewById(R.id.dialog_edit_content)).setVisibility(View.GONE);
+						dialog_view.findViewById(R.id.dialog_edit_content).setVisibility(View.GONE);
 						((TextView)dialog_view.findViewById(R.id.dialog_title)).setText("确认已经完成该任务了吗?");
 						builder.setView(dialog_view);
 						builder.setPositiveButton(getString(R.string.tt_ok),new DialogInterface.OnClickListener() {
@@ -366,7 +366,7 @@ public class MissionDetailFragment extends TTBaseFragment{
 						JSONObject dOb = new JSONObject(JsonUtil.extractionJsonDataFromReqjson(s));
 						String commentStr = dOb.getString("comment").trim();
 						Log.e(TAG ,"commentStr==" +commentStr);
-						List<CommentDetailData> temp = (List<CommentDetailData>) JsonUtil.extractionObjFromReqjson2(commentStr,
+						List<CommentDetailData> temp = JsonUtil.extractionObjFromReqjson2(commentStr,
 								new TypeToken<List<CommentDetailData>>() {}.getType());
 						if (temp.size() > 0) {
 							datas.addAll(temp);

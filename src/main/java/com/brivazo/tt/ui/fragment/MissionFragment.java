@@ -292,7 +292,7 @@ public class MissionFragment extends Fragment implements OnClickListener {
 								.getString("task");
 						Type type = new TypeToken<List<TaskData>>() {
 						}.getType();
-						List<TaskData> temp = (List<TaskData>) JsonUtil
+						List<TaskData> temp = JsonUtil
 								.extractionObjFromReqjson2(dataStr, type);
 						if (temp != null && temp.size() > 0) {
 							datas.addAll(temp);

@@ -150,7 +150,7 @@ public class MissionMySendFragment extends TTBaseFragment{
 						Log.e(TAG, "dataStr=="+dataStr);
 						Type type = new TypeToken<List<MissionMySendInfoData>>() {
 						}.getType();
-						List<MissionMySendInfoData> temp = (List<MissionMySendInfoData>) JsonUtil
+						List<MissionMySendInfoData> temp = JsonUtil
 								.extractionObjFromReqjson2(dataStr, type);
 						if (temp != null && temp.size() > 0) {
 							datas.addAll(temp);

@@ -27,7 +27,6 @@ import com.brivazo.tt.ui.entity.ProjectData;
 import com.brivazo.tt.ui.entity.ProjectInfoData;
 import com.brivazo.tt.utils.JsonUtil;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
@@ -111,7 +110,7 @@ public class ProjectSettingFragment extends TTBaseFragment implements
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
                     int position, long rowId) {
-                intent.putExtra("project", (Serializable) datas.get(position));
+                intent.putExtra("project", datas.get(position));
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             }
@@ -139,7 +138,7 @@ public class ProjectSettingFragment extends TTBaseFragment implements
 
                         Type type = new TypeToken<List<ProjectInfoData>>() {
                         }.getType();
-                        List<ProjectInfoData> temp = (List<ProjectInfoData>) JsonUtil.extractionObjFromReqjson2(dataStr, type);
+                        List<ProjectInfoData> temp = JsonUtil.extractionObjFromReqjson2(dataStr, type);
                         if (temp != null) {
                             if (temp.size() > 0) {
                                 for (ProjectInfoData info : temp) {

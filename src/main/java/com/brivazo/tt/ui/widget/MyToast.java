@@ -28,7 +28,7 @@ public class MyToast extends Toast {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.view_toast, null);
 		TextView tv = (TextView) v.findViewById(R.id.tv_toast);
-		View layout = (View) v.findViewById(R.id.rl_toast);
+		View layout = v.findViewById(R.id.rl_toast);
 		// 204 of 255 gives the background about 80% opacity.
 		layout.getBackground().setAlpha(204);
 		tv.setText(text);
