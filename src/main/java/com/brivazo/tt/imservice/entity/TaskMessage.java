@@ -71,7 +71,7 @@ public class TaskMessage extends MessageEntity implements Serializable {
         brivazoMsg.setCreated(nowTime);
         brivazoMsg.setDisplayType(6);
         brivazoMsg.setGIfEmo(true);
-        int msgType = (peerEntity.getType()==2)?  17: 1;
+        int msgType = (peerEntity.getType()==PeerEntity.TYPE_GROUP)?  MSG_TYPE_GROUP: 1;
         brivazoMsg.setMsgType(msgType);
         brivazoMsg.setStatus(1);
 

@@ -24,6 +24,7 @@ import com.brivazo.tt.ui.activity.NewApprovalActivity;
 import com.brivazo.tt.ui.activity.NewLogActivity;
 import com.brivazo.tt.ui.activity.NewMissionActivity;
 import com.brivazo.tt.ui.base.TTBaseFragment;
+import com.brivazo.tt.utils.VocieAnswersUtil.TabIndex;
 
 import de.greenrobot.event.EventBus;
 
@@ -50,8 +51,8 @@ public class InternalFragment extends TTBaseFragment implements View.OnClickList
     private View v_1, v_2, v_3;
     private int tabPressedColor = 0xff1291ff;
     private int tabNormalColor = 0xff000000;
-    private int oldTabIndex = 0;
-    private int newTabIndex = 0;
+    private int oldTabIndex = TabIndex.TAB_MISSION;
+    private int newTabIndex = TabIndex.TAB_MISSION;
 
     private ListView lvPopupList;
     private List<Map<String, String>> newList;
@@ -192,7 +193,7 @@ public class InternalFragment extends TTBaseFragment implements View.OnClickList
 
         manager = getChildFragmentManager();
         transaction = manager.beginTransaction();
-        transaction.add(R.id.fragment, fragmentArry.get(0));
+        transaction.add(R.id.fragment, fragmentArry.get(TabIndex.TAB_MISSION));
         transaction.commit();
     }
 
@@ -224,15 +225,15 @@ public class InternalFragment extends TTBaseFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tab_mission:
-                replace(R.id.fragment, fragmentArry.get(0), 0);
+                replace(R.id.fragment, fragmentArry.get(TabIndex.TAB_MISSION), TabIndex.TAB_MISSION);
                 break;
 
             case R.id.tab_log:
-                replace(R.id.fragment, fragmentArry.get(1), 1);
+                replace(R.id.fragment, fragmentArry.get(TabIndex.TAB_LOG), TabIndex.TAB_LOG);
                 break;
 
             case R.id.tab_approval:
-                replace(R.id.fragment, fragmentArry.get(2), 2);
+                replace(R.id.fragment, fragmentArry.get(TabIndex.TAB_APPROVAL), TabIndex.TAB_APPROVAL);
                 break;
 
             default:
@@ -262,7 +263,7 @@ public class InternalFragment extends TTBaseFragment implements View.OnClickList
     private void changeTabState(int index) {
         newTabIndex = index;
         switch (index) {
-            case 0://mission
+            case TabIndex.TAB_MISSION:
                 tabLog.setTextColor(tabNormalColor);
                 tabMission.setTextColor(tabPressedColor);
                 tabApproval.setTextColor(tabNormalColor);
@@ -272,7 +273,7 @@ public class InternalFragment extends TTBaseFragment implements View.OnClickList
                 v_3.setVisibility(View.INVISIBLE);
                 break;
 
-            case 1://log
+            case TabIndex.TAB_LOG:
                 tabLog.setTextColor(tabPressedColor);
                 tabMission.setTextColor(tabNormalColor);
                 tabApproval.setTextColor(tabNormalColor);
@@ -282,7 +283,7 @@ public class InternalFragment extends TTBaseFragment implements View.OnClickList
                 v_3.setVisibility(View.INVISIBLE);
                 break;
 
-            case 2://approval
+            case TabIndex.TAB_APPROVAL:
                 tabLog.setTextColor(tabNormalColor);
                 tabMission.setTextColor(tabNormalColor);
                 tabApproval.setTextColor(tabPressedColor);
