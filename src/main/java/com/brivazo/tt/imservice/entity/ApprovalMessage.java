@@ -58,8 +58,7 @@ public class ApprovalMessage extends MessageEntity implements Serializable {
         if(baseMessage.getDisplayType() != 8){
             throw  new RuntimeException("#ApprovalMessage# parseFromDB,not SHOW_ORIGIN_TEXT_TYPE");
         }
-        ApprovalMessage brivazoMsg  = new ApprovalMessage(baseMessage);
-        return brivazoMsg;
+        return new ApprovalMessage(baseMessage);
     }
 
     public static ApprovalMessage buildForSend(ApprovalData approvalData, UserEntity loginUser, PeerEntity peerEntity){

@@ -58,8 +58,7 @@ public class LogMessage extends MessageEntity implements Serializable {
         if(baseMessage.getDisplayType() != 7){
             throw  new RuntimeException("#LogMessage# parseFromDB,not SHOW_ORIGIN_TEXT_TYPE");
         }
-        LogMessage brivazoMsg  = new LogMessage(baseMessage);
-        return brivazoMsg;
+        return new LogMessage(baseMessage);
     }
 
     public static LogMessage buildForSend(LogData logData, UserEntity loginUser, PeerEntity peerEntity){

@@ -58,8 +58,7 @@ public class TaskMessage extends MessageEntity implements Serializable {
         if(baseMessage.getDisplayType() != 6){
             throw  new RuntimeException("#TaskMessage# parseFromDB,not SHOW_ORIGIN_TEXT_TYPE");
         }
-        TaskMessage brivazoMsg  = new TaskMessage(baseMessage);
-        return brivazoMsg;
+        return new TaskMessage(baseMessage);
     }
 
     public static TaskMessage buildForSend(TaskData missionData, UserEntity loginUser, PeerEntity peerEntity){

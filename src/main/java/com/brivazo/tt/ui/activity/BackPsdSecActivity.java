@@ -103,8 +103,7 @@ public class BackPsdSecActivity extends TTBaseActivity {
 				if ("1".equals(map.get("status"))) {
 					try {
 
-						JSONObject json = null;
-						json = new JSONObject(
+						JSONObject json = new JSONObject(
 								JsonUtil.extractionJsonDataFromReqjson(s));
 						String companyJson = json.getString("company");
 						Log.e(TAG, "companyJson==" + companyJson);

@@ -365,8 +365,7 @@ public class NewLogFragment extends TTBaseFragment implements View.OnClickListen
                 sb.append(temp.getUsername()).append(",");
             }
 
-            String re = new String(sb);
-            s = re.substring(0,re.length() - 1);
+            s = sb.substring(0,sb.length() - 1);
         }
         else
         {
@@ -386,8 +385,7 @@ public class NewLogFragment extends TTBaseFragment implements View.OnClickListen
                 sb.append(temp.getId()).append(",");
             }
 
-            String re = new String(sb);
-            s =  re.substring(0,re.length() - 1);
+            s =  sb.substring(0,sb.length() - 1);
         }
         else
         {

@@ -317,10 +317,9 @@ public class NewTaskFragment extends TTBaseFragment implements View.OnClickListe
 
                         if (name != null) {
                             Log.e(TAG,"name!=null");
-                            String reqjson=json;
                             int task_id;
                             try {
-                                JSONObject dataJson = new JSONObject(JsonUtil.extractionJsonDataFromReqjson(reqjson));
+                                JSONObject dataJson = new JSONObject(JsonUtil.extractionJsonDataFromReqjson(json));
                                 task_id = dataJson.getInt("task_id");
                                 Log.e(TAG,"新建任务返回的task_id=="+task_id);
                                 if (task_id != 0) {
@@ -361,28 +360,26 @@ public class NewTaskFragment extends TTBaseFragment implements View.OnClickListe
 
     private String getNames(List<MemberData> data) {
         StringBuffer sb;
-        String re = "", s = "";
+        String s = "";
         if (data.size() > 0) {
             sb = new StringBuffer();
             for (MemberData temp : data) {
                 sb.append(temp.getUsername()).append(",");
             }
-            re = new String(sb);
-           s = re.substring(0, re.length() - 1);
+            s = sb.substring(0, sb.length() - 1);
         }
         return s;
     }
 
     private String getIds(List<MemberData> data) {
         StringBuffer sb;
-        String re = "", s = "";
+        String s = "";
         if (data.size() > 0) {
             sb = new StringBuffer();
             for (MemberData temp : data) {
                 sb.append(temp.getId()).append(",");
             }
-            re = new String(sb);
-           s = re.substring(0, re.length() - 1);
+            s = sb.substring(0, sb.length() - 1);
         }
         return s;
     }

@@ -130,10 +130,9 @@ public class ProjectSettingFragment extends TTBaseFragment implements
                 if ("1".equals(map.get("status"))) {
                     datas.clear();
                     // 解析数据，更新列表
-                    String reqjson = json;
                     JSONObject dataJson;
                     try {
-                        dataJson = new JSONObject(JsonUtil.extractionJsonDataFromReqjson(reqjson));
+                        dataJson = new JSONObject(JsonUtil.extractionJsonDataFromReqjson(json));
                         String dataStr = dataJson.getString("project");
 
                         Type type = new TypeToken<List<ProjectInfoData>>() {
