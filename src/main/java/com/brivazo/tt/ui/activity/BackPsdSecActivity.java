@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class BackPsdSecActivity extends TTBaseActivity {
 
-	private static final String TAG = "BackPsdActivity";
+	private static final String TAG = "BackPsdSecActivity";
 	private View.OnClickListener backListenter;
 	private View contentView;
 	private String phonenum;

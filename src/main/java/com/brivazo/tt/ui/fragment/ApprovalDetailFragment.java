@@ -422,13 +422,13 @@ public class ApprovalDetailFragment extends TTBaseFragment {
 	}
 
 	// ----------------------审批--------------------
-	private void operation(final boolean flag) {
+	private void operation(final boolean agree) {
 		FinalHttp fh = new FinalHttp();
 		String url = ConnectConstant.M_EXAMINE_ALTER;
 		AjaxParams params = new AjaxParams();
 		params.put("uid", "" + IMLoginManager.instance().getLoginId());
 		params.put("id", "" + id);
-		if (flag) {
+		if (agree) {
 			params.put("status", "1");
 		} else {
 			params.put("status", "2");
@@ -445,7 +445,7 @@ public class ApprovalDetailFragment extends TTBaseFragment {
 				if (map.get("status").equals("1")) {
 					toast("审批成功");
 					ll_operation.setVisibility(View.GONE);
-					if (flag) {
+					if (agree) {
 						tv_status.setVisibility(View.VISIBLE);
 						tv_status.setTextColor(getActivity().getResources().getColor(R.color.common_color_blue));
 						tv_status.setText("已同意");

@@ -130,33 +130,33 @@ public class InternalFragment extends TTBaseFragment implements View.OnClickList
 
     private void initData() {
         newList = new ArrayList<>();
-        Map<String, String> map = new HashMap<>();
-        map.put("key", "发任务");
-        newList.add(map);
+        Map<String, String> taskItem = new HashMap<>();
+        taskItem.put("key", "发任务");
+        newList.add(taskItem);
 
-        Map<String, String> map0 = new HashMap<>();
-        map0.put("key", "发日志");
-        newList.add(map0);
+        Map<String, String> dailyLogItem = new HashMap<>();
+        dailyLogItem.put("key", "发日志");
+        newList.add(dailyLogItem);
 
-        Map<String, String> map00 = new HashMap<>();
-        map00.put("key", "发周报");
-        newList.add(map00);
+        Map<String, String> weeklyLogItem = new HashMap<>();
+        weeklyLogItem.put("key", "发周报");
+        newList.add(weeklyLogItem);
 
-        Map<String, String> map01 = new HashMap<>();
-        map01.put("key", "发月报");
-        newList.add(map01);
+        Map<String, String> monthlyLogItem = new HashMap<>();
+        monthlyLogItem.put("key", "发月报");
+        newList.add(monthlyLogItem);
 
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("key", "发普通审批");
-        newList.add(map1);
+        Map<String, String> generalApprovalItem = new HashMap<>();
+        generalApprovalItem.put("key", "发普通审批");
+        newList.add(generalApprovalItem);
 
-        Map<String, String> map2 = new HashMap<>();
-        map2.put("key", "发假期审批");
-        newList.add(map2);
+        Map<String, String> leaveApprovalItem = new HashMap<>();
+        leaveApprovalItem.put("key", "发假期审批");
+        newList.add(leaveApprovalItem);
 
-        Map<String, String> map3 = new HashMap<>();
-        map3.put("key", "发报销审批");
-        newList.add(map3);
+        Map<String, String> expenseApprovalItem = new HashMap<>();
+        expenseApprovalItem.put("key", "发报销审批");
+        newList.add(expenseApprovalItem);
 
     }
 
@@ -315,44 +315,44 @@ public class InternalFragment extends TTBaseFragment implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        Intent intent = new Intent(getActivity(), NewMissionActivity.class);
-                        startActivity(intent);
+                        Intent taskIntent = new Intent(getActivity(), NewMissionActivity.class);
+                        startActivity(taskIntent);
                         break;
 
                     case 1:
-                        Intent intent0 = new Intent(getActivity(), NewLogActivity.class);
-                        intent0.putExtra("type", 1);
-                        startActivity(intent0);
+                        Intent dailyLogIntent = new Intent(getActivity(), NewLogActivity.class);
+                        dailyLogIntent.putExtra("type", 1);
+                        startActivity(dailyLogIntent);
                         break;
 
                     case 2:
-                        Intent intent00 = new Intent(getActivity(), NewLogActivity.class);
-                        intent00.putExtra("type", 2);
-                        startActivity(intent00);
+                        Intent weeklyLogIntent = new Intent(getActivity(), NewLogActivity.class);
+                        weeklyLogIntent.putExtra("type", 2);
+                        startActivity(weeklyLogIntent);
                         break;
 
                     case 3:
-                        Intent intent01 = new Intent(getActivity(), NewLogActivity.class);
-                        intent01.putExtra("type", 3);
-                        startActivity(intent01);
+                        Intent monthlyLogIntent = new Intent(getActivity(), NewLogActivity.class);
+                        monthlyLogIntent.putExtra("type", 3);
+                        startActivity(monthlyLogIntent);
                         break;
 
                     case 4:
-                        Intent intent1 = new Intent(getActivity(), NewApprovalActivity.class);
-                        intent1.putExtra("type", 1);
-                        startActivity(intent1);
+                        Intent generalApprovalIntent = new Intent(getActivity(), NewApprovalActivity.class);
+                        generalApprovalIntent.putExtra("type", 1);
+                        startActivity(generalApprovalIntent);
                         break;
 
                     case 5:
-                        Intent intent2 = new Intent(getActivity(), NewApprovalActivity.class);
-                        intent2.putExtra("type", 2);
-                        startActivity(intent2);
+                        Intent leaveApprovalIntent = new Intent(getActivity(), NewApprovalActivity.class);
+                        leaveApprovalIntent.putExtra("type", 2);
+                        startActivity(leaveApprovalIntent);
                         break;
 
                     case 6:
-                        Intent intent3 = new Intent(getActivity(), NewApprovalActivity.class);
-                        intent3.putExtra("type", 3);
-                        startActivity(intent3);
+                        Intent expenseApprovalIntent = new Intent(getActivity(), NewApprovalActivity.class);
+                        expenseApprovalIntent.putExtra("type", 3);
+                        startActivity(expenseApprovalIntent);
                         break;
                 }
                 pwMyPopWindow.dismiss();

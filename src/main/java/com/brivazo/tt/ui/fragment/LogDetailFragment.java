@@ -133,12 +133,12 @@ public class LogDetailFragment extends TTBaseFragment {
                 Map<String, String> map = JsonUtil.parseResult(s);
                 if ("1".equals(map.get("status"))) {
                     try {
-                        JSONObject json0 = new JSONObject(JsonUtil.extractionJsonDataFromReqjson(s));
+                        JSONObject dataJson = new JSONObject(JsonUtil.extractionJsonDataFromReqjson(s));
 
                         // 解析具体信息
-                        String recordStr = json0.getString("record");
-                        String senderStr = json0.getString("sender");
-                        String commentStr = json0.getString("comment");
+                        String recordStr = dataJson.getString("record");
+                        String senderStr = dataJson.getString("sender");
+                        String commentStr = dataJson.getString("comment");
 
                         Log.e(TAG, "recordStr==" + recordStr);
                         Log.e(TAG, "senderStr==" + senderStr);

@@ -143,10 +143,10 @@ public class MissionDetailFragment extends TTBaseFragment{
 				Map<String, String> map = JsonUtil.parseResult(s);
 				if ("1".equals(map.get("status"))) {
 					try {
-						JSONObject dOb = new JSONObject(JsonUtil
+						JSONObject dataJson = new JSONObject(JsonUtil
 								.extractionJsonDataFromReqjson(s));
-						String dataStr = dOb.getString("task");
-						String commentStr = dOb.getString("comment").trim();
+						String dataStr = dataJson.getString("task");
+						String commentStr = dataJson.getString("comment").trim();
 
 
 						Log.e(TAG , "dataStr==" + dataStr);
@@ -363,8 +363,8 @@ public class MissionDetailFragment extends TTBaseFragment{
 				Map<String, String> map = JsonUtil.parseResult(s);
 				if ("1".equals(map.get("status"))) {
 					try {
-						JSONObject dOb = new JSONObject(JsonUtil.extractionJsonDataFromReqjson(s));
-						String commentStr = dOb.getString("comment").trim();
+						JSONObject dataJson = new JSONObject(JsonUtil.extractionJsonDataFromReqjson(s));
+						String commentStr = dataJson.getString("comment").trim();
 						Log.e(TAG ,"commentStr==" +commentStr);
 						List<CommentDetailData> temp = JsonUtil.extractionObjFromReqjson2(commentStr,
 								new TypeToken<List<CommentDetailData>>() {}.getType());

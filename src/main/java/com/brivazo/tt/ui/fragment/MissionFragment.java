@@ -56,7 +56,7 @@ public class MissionFragment extends Fragment implements OnClickListener {
 	private int min;
 	private long start;
 	private long end;
-	private boolean flag = false;
+	private boolean optionsShown = false;
 	private WheelMain wheelMain;
 
 	private TextView tv_time;
@@ -150,11 +150,11 @@ public class MissionFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				if (!flag) {
+				if (!optionsShown) {
 					tv_select1.setVisibility(View.VISIBLE);
 					tv_select2.setVisibility(View.VISIBLE);
 					tv_select3.setVisibility(View.VISIBLE);
-					flag = true;
+					optionsShown = true;
 				}
 			}
 		});
@@ -162,17 +162,17 @@ public class MissionFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				if (flag) {
+				if (optionsShown) {
 					tv_select2.setVisibility(View.GONE);
 					tv_select3.setVisibility(View.GONE);
-					flag = false;
+					optionsShown = false;
 					status = 0;
 					refresh();
 				} else {
 					tv_select1.setVisibility(View.VISIBLE);
 					tv_select2.setVisibility(View.VISIBLE);
 					tv_select3.setVisibility(View.VISIBLE);
-					flag = true;
+					optionsShown = true;
 				}
 			}
 		});
@@ -180,17 +180,17 @@ public class MissionFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				if (flag) {
+				if (optionsShown) {
 					tv_select1.setVisibility(View.GONE);
 					tv_select3.setVisibility(View.GONE);
-					flag = false;
+					optionsShown = false;
 					status = 2;
 					refresh();
 				} else {
 					tv_select1.setVisibility(View.VISIBLE);
 					tv_select2.setVisibility(View.VISIBLE);
 					tv_select3.setVisibility(View.VISIBLE);
-					flag = true;
+					optionsShown = true;
 				}
 			}
 		});
@@ -198,17 +198,17 @@ public class MissionFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				if (flag) {
+				if (optionsShown) {
 					tv_select1.setVisibility(View.GONE);
 					tv_select2.setVisibility(View.GONE);
-					flag = false;
+					optionsShown = false;
 					status = 1;
 					refresh();
 				} else {
 					tv_select1.setVisibility(View.VISIBLE);
 					tv_select2.setVisibility(View.VISIBLE);
 					tv_select3.setVisibility(View.VISIBLE);
-					flag = true;
+					optionsShown = true;
 				}
 			}
 		});

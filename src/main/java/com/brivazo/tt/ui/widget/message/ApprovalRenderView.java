@@ -33,11 +33,11 @@ public class ApprovalRenderView extends BaseMsgRenderView {
 		if (isMine) {
 			resource = R.layout.tt_mine_approval_message_item;
 		}
-		ApprovalRenderView missionRenderView = (ApprovalRenderView) LayoutInflater.from(context)
+		ApprovalRenderView approvalRenderView = (ApprovalRenderView) LayoutInflater.from(context)
 				.inflate(resource, viewGroup, false);
-		missionRenderView.setMine(isMine);
-		missionRenderView.setParentView(viewGroup);
-		return missionRenderView;
+		approvalRenderView.setMine(isMine);
+		approvalRenderView.setParentView(viewGroup);
+		return approvalRenderView;
 	}
 
 	public ApprovalRenderView(Context context, AttributeSet attrs) {

@@ -22,9 +22,9 @@ import org.json.JSONObject;
 public class LogRenderView extends BaseMsgRenderView {
 
 	/**
-	 * Log output from this class is tagged "MissionRenderView".
+	 * Log output from this class is tagged "LogRenderView".
 	 */
-	private static final String TAG = "MissionRenderView";
+	private static final String TAG = "LogRenderView";
 
 	/**
 	 * Picks the mine or other layout; its root must be a LogRenderView or the cast fails. It is
@@ -37,11 +37,11 @@ public class LogRenderView extends BaseMsgRenderView {
 		if (isMine) {
 			resource = R.layout.tt_mine_log_message_item;
 		}
-		LogRenderView missionRenderView = (LogRenderView) LayoutInflater.from(
+		LogRenderView logRenderView = (LogRenderView) LayoutInflater.from(
 				context).inflate(resource, viewGroup, false);
-		missionRenderView.setMine(isMine);
-		missionRenderView.setParentView(viewGroup);
-		return missionRenderView;
+		logRenderView.setMine(isMine);
+		logRenderView.setParentView(viewGroup);
+		return logRenderView;
 	}
 
 	public LogRenderView(Context context, AttributeSet attrs) {
