@@ -201,7 +201,7 @@ public class NewApprovalFragment extends TTBaseFragment implements View.OnClickL
 
         if (members != null && members.size() > 0)
         {
-            params.put("copyfor",getIds(members));
+            params.put("copyfor",NewLogFragment.getIds(members));
         }
 
         params.put("device","Android");
@@ -279,30 +279,10 @@ public class NewApprovalFragment extends TTBaseFragment implements View.OnClickL
             case CODE_SELECT_CHAOSONG:
                 if (resultCode == Activity.RESULT_OK && data != null){
                     members = (List<MemberData>) data.getExtras().getSerializable("members");
-                    tv_chaosong.setText(getNames(members));
+                    tv_chaosong.setText(NewLogFragment.getNames(members));
                 }
                 break;
         }
-    }
-
-    private String getNames(List<MemberData> data)
-    {
-        StringBuffer sb = new StringBuffer();
-        for (MemberData temp : data)
-        {
-            sb.append(sb.length() > 0 ? "," : "").append(temp.getUsername());
-        }
-        return sb.toString();
-    }
-
-    private String getIds(List<MemberData> data)
-    {
-        StringBuffer sb = new StringBuffer();
-        for (MemberData temp : data)
-        {
-            sb.append(sb.length() > 0 ? "," : "").append(temp.getId());
-        }
-        return sb.toString();
     }
 
     public void toast(String msg)

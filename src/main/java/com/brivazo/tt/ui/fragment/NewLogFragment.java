@@ -354,7 +354,7 @@ public class NewLogFragment extends TTBaseFragment implements View.OnClickListen
         tv_time.setText(sb);
     }
 
-    private String getNames(List<MemberData> data)
+    static String getNames(List<MemberData> data)
     {
         String s;
         if (data.size()>0)
@@ -374,7 +374,7 @@ public class NewLogFragment extends TTBaseFragment implements View.OnClickListen
         return s;
     }
 
-    private String getIds(List<MemberData> data)
+    static String getIds(List<MemberData> data)
     {
         String s;
         if (data.size()>0)
